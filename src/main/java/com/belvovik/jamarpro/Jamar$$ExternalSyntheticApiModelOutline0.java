@@ -1,0 +1,6 @@
+package com.belvovik.jamarpro;
+
+/**
+ * Holds no members.
+ */
+public final class Jamar$$ExternalSyntheticApiModelOutline0 {}
