@@ -1,5 +1,7 @@
 package com.belvovik.jamar;
 
+import com.belvovik.jamarpro.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;

@@ -1,5 +1,7 @@
 package com.belvovik.jamar;
 
+import com.belvovik.jamarpro.R;
+
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.Resources;

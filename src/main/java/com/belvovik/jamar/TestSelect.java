@@ -1,5 +1,8 @@
 package com.belvovik.jamar;
 
+import com.belvovik.jamarpro.Jamar;
+import com.belvovik.jamarpro.R;
+
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.Resources;

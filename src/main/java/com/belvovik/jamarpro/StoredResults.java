@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
-import crl.android.pdfwriter.PDFWriter;
+import com.belvovik.pdf.PDFWriter;
 
 import io.realm.Realm;
 

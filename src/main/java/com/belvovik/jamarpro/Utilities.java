@@ -21,7 +21,7 @@ import com.belvovik.jamarpro.models.Rep;
 import com.belvovik.jamarpro.models.Test;
 import com.belvovik.jamarpro.models.Value;
 
-import crl.android.pdfwriter.PDFWriter;
+import com.belvovik.pdf.PDFWriter;
 
 import io.realm.Realm;
 import io.realm.RealmList;
