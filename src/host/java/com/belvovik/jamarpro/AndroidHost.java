@@ -1,0 +1,105 @@
+package com.belvovik.jamarpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.belvovik.dynamometer.Dynamometer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Plays Android's part for Jamar under Robolectric, for the start and the tests alike: grants the
+ * manifest's permissions as a user would, turns the adapter on with BLE present, binds UartService,
+ * lets the media shadow know the sounds and puts the dynamometer stand-in in range.
+ */
+public final class AndroidHost
+{
+   public final Dynamometer dynamometer;
+   public final ActivityController<Jamar> controller;
+   public final Jamar jamar;
+
+   private AndroidHost(Dynamometer dynamometer)
+   {
+      Application app = RuntimeEnvironment.getApplication();
+      ShadowApplication shadowApp = shadowOf(app);
+      try
+      {
+         shadowApp.grantPermissions(app.getPackageManager()
+                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+      }
+      catch (PackageManager.NameNotFoundException e)
+      {
+         throw new IllegalStateException(e);
+      }
+      shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+      BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+      shadowOf(adapter).setEnabled(true);
+
+      UartService service = Robolectric.buildService(UartService.class).create().get();
+      shadowApp.setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+              service.onBind(new Intent(app, UartService.class)));
+      ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
+
+      this.dynamometer = dynamometer;
+      dynamometer.putInRange(adapter);
+      controller = Robolectric.buildActivity(Jamar.class).setup();
+      jamar = controller.get();
+   }
+
+   /** Starts Jamar with the stand-in in range, without letting any time pass. */
+   public static AndroidHost start(Dynamometer dynamometer)
+   {
+      return new AndroidHost(dynamometer);
+   }
+
+   /** Starts Jamar and lets the one-second loop scan for the stand-in and connect to it. */
+   public static AndroidHost startConnected()
+   {
+      AndroidHost host = start(new Dynamometer("C0:4A:4D:52:00:01", -48));
+      host.advance(8);
+      return host;
+   }
+
+   public void advance(int seconds)
+   {
+      ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS);
+   }
+
+   /** Sends a reading from the stand-in and lets the main thread handle it. */
+   public void send(int unit, float value)
+   {
+      dynamometer.send(unit, value);
+      ShadowLooper.idleMainLooper();
+   }
+
+   /** Draws the activity's window into a PNG (the caller's test needs native graphics). */
+   public File screenshot(File file) throws IOException
+   {
+      View root = jamar.getWindow().getDecorView();
+      Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+      root.draw(new Canvas(bitmap));
+      file.getParentFile().mkdirs();
+      try (FileOutputStream out = new FileOutputStream(file))
+      {
+         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      return file;
+   }
+}
