@@ -18,10 +18,6 @@ import java.util.ArrayList;
  */
 public class Clock {
 
-    private final Context context;
-    // Jamar passes 0; no caller gives this argument a meaning, so it is only kept.
-    private final int mode;
-
     private final ArrayList<OnClockTickListener> listeners = new ArrayList<OnClockTickListener>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private int lastMinute;
@@ -47,10 +43,8 @@ public class Clock {
         }
     };
 
+    // Jamar passes 0 as mode; no caller gives it a meaning.
     public Clock(Context context, int mode) {
-        this.context = context;
-        this.mode = mode;
-
         Time time = new Time();
         time.setToNow();
         lastMinute = time.minute;

@@ -18,18 +18,6 @@ import androidx.annotation.Nullable;
  */
 public class NormChart extends DialogFragment {
 
-    /**
-     * An empty public constructor lets the system re-create the fragment on its own, for example
-     * after rotation.
-     */
-    public NormChart() {
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)

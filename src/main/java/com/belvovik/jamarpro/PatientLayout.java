@@ -33,18 +33,6 @@ public class PatientLayout extends DialogFragment {
 
     private ArrayAdapter<Patient> patientAdapter;
 
-    /**
-     * An empty public constructor lets the system re-create the fragment on its own, for example
-     * after rotation.
-     */
-    public PatientLayout() {
-    }
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
