@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.belvovik.dynamometer.Dynamometer;
 
 import org.robolectric.Robolectric;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /**
  * Plays Android's part for Jamar under Robolectric, for the start and the tests alike: grants the
@@ -37,6 +40,7 @@ public final class AndroidHost
 
    private AndroidHost(Dynamometer dynamometer)
    {
+      freshProcess();
       Application app = RuntimeEnvironment.getApplication();
       ShadowApplication shadowApp = shadowOf(app);
       try
@@ -61,6 +65,25 @@ public final class AndroidHost
       dynamometer.putInRange(adapter);
       controller = Robolectric.buildActivity(Jamar.class).setup();
       jamar = controller.get();
+   }
+
+   /**
+    * Android starts Jamar in a fresh process (its onDestroy kills the process). Here earlier runs
+    * share the JVM, so the LocalBroadcastManager singleton would still hold their activities'
+    * receivers; forget it, as a new process would.
+    */
+   private static void freshProcess()
+   {
+      try
+      {
+         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+         instance.setAccessible(true);
+         instance.set(null, null);
+      }
+      catch (ReflectiveOperationException e)
+      {
+         throw new IllegalStateException(e);
+      }
    }
 
    /** Starts Jamar with the stand-in in range, without letting any time pass. */
