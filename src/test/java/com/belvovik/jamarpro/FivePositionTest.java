@@ -1,0 +1,55 @@
+package com.belvovik.jamarpro;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 13, five-position grip (behind Jamar.isPro, reached through selectFivePosition). */
+@RunWith(RobolectricTestRunner.class)
+public class FivePositionTest
+{
+   @Test
+   public void peakOfEachRepGoesToItsPositionOnTheHandsLine()
+   {
+      AndroidHost host = AndroidHost.startConnected();
+      Jamar jamar = host.jamar;
+      jamar.selectFivePosition();
+      jamar.findViewById(R.id.start_button).performClick();
+      PanelActionLayout action = first(jamar.contentLayout, PanelActionLayout.class);
+      float[] left = {20, 35, 50, 40, 25};
+      float[] right = {22, 38, 55, 42, 28};
+      for (int i = 0; i < 5; i++)
+      {
+         host.send(1, left[i]);
+         host.send(1, left[i] - 10); // a lower reading keeps the rep's peak
+         action.acceptButton.performClick();
+         host.send(1, right[i]);
+         action.acceptButton.performClick();
+      }
+      LineData chart = first(first(jamar.contentLayout, FivePositionLayout.class), LineChart.class).getData();
+      for (int i = 0; i < 5; i++)
+      {
+         assertEquals(left[i], chart.getDataSetByIndex(0).getEntryForIndex(i).getY(), 0f);
+         assertEquals(right[i], chart.getDataSetByIndex(1).getEntryForIndex(i).getY(), 0f);
+      }
+   }
+
+   private static <T> T first(ViewGroup group, Class<T> type)
+   {
+      for (int i = 0; i < group.getChildCount(); i++)
+      {
+         View v = group.getChildAt(i);
+         if (type.isInstance(v))
+            return type.cast(v);
+      }
+      throw new AssertionError("no " + type.getSimpleName());
+   }
+}
