@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belvovik.dynamometer.Dynamometer;
@@ -26,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Plays Android's part for Jamar under Robolectric, for the start and the tests alike: grants the
@@ -43,6 +45,8 @@ public final class AndroidHost
       freshProcess();
       Application app = RuntimeEnvironment.getApplication();
       ShadowApplication shadowApp = shadowOf(app);
+      // Android does not call onServiceDisconnected on unbind; Robolectric does unless told not to.
+      shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
       try
       {
          shadowApp.grantPermissions(app.getPackageManager()
@@ -70,7 +74,8 @@ public final class AndroidHost
    /**
     * Android starts Jamar in a fresh process (its onDestroy kills the process). Here earlier runs
     * share the JVM, so the LocalBroadcastManager singleton would still hold their activities'
-    * receivers; forget it, as a new process would.
+    * receivers and FileProvider its roots in their cache folders; forget both, as a new process
+    * would.
     */
    private static void freshProcess()
    {
@@ -79,6 +84,9 @@ public final class AndroidHost
          Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
          instance.setAccessible(true);
          instance.set(null, null);
+         Field roots = FileProvider.class.getDeclaredField("sCache");
+         roots.setAccessible(true);
+         ((Map<?, ?>) roots.get(null)).clear();
       }
       catch (ReflectiveOperationException e)
       {

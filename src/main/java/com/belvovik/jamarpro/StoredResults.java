@@ -117,6 +117,7 @@ public class StoredResults extends DialogFragment {
 
                 // All selected files are summarised into one PDF.
                 pdfContent  = new PDFWriter(612, 936);
+                pdfRowNum = 0;
                 pdfContent .setFont("Type1", "Times-Roman", "WinAnsiEncoding");
 
                 try {
