@@ -1,7 +1,5 @@
 package com.belvovik.jamar;
 
-import com.belvovik.jamarpro.R;
-
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
+
+import com.belvovik.jamarpro.R;
 
 /**
  * Custom popup dialog for grip selections

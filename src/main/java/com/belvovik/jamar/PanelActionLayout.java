@@ -1,13 +1,13 @@
 package com.belvovik.jamar;
 
-import com.belvovik.jamarpro.R;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+
+import com.belvovik.jamarpro.R;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,5 @@
 package com.belvovik.jamar;
 
-import com.belvovik.jamarpro.R;
-
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,6 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
+
+import com.belvovik.jamarpro.R;
 
 /**
  * Dialog for picking a rep count. The host activity must implement RepSelectListener, or the first

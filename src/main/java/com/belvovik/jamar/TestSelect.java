@@ -1,8 +1,5 @@
 package com.belvovik.jamar;
 
-import com.belvovik.jamarpro.Jamar;
-import com.belvovik.jamarpro.R;
-
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,6 +12,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+
+import com.belvovik.jamarpro.Jamar;
+import com.belvovik.jamarpro.R;
 
 /**
  * Dialog for choosing the standard or rapid exchange test. The host activity must be Jamar, or a
