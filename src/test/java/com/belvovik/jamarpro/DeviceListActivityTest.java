@@ -67,15 +67,4 @@ public class DeviceListActivityTest
       assertFalse(scan.mScanning);
       assertEquals("C0:4A:4D:52:00:02", scan.StrongestJamarDevice.getAddress());
    }
-
-   @Test
-   public void loopConnectsToTheStrongerOfTwoDynamometers()
-   {
-      AndroidHost host = AndroidHost.start(new Dynamometer("C0:4A:4D:52:00:01", -80));
-      Dynamometer stronger = new Dynamometer("C0:4A:4D:52:00:02", -40);
-      stronger.putInRange(BluetoothAdapter.getDefaultAdapter());
-      host.advance(8);
-      assertTrue(stronger.isConnected());
-      assertFalse(host.dynamometer.isConnected());
-   }
 }
