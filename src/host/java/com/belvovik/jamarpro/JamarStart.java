@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.belvovik.dynamometer.Dynamometer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +25,7 @@ public class JamarStart
    @Test
    public void run() throws Exception
    {
-      AndroidHost host = AndroidHost.start(new Dynamometer("C0:4A:4D:52:00:01", -48));
-      host.advance(8);
+      AndroidHost host = AndroidHost.startConnected();
       int unit = Integer.parseInt(System.getProperty("unit", "1"));
       for (String reading : System.getProperty("readings", "").split(","))
       {
