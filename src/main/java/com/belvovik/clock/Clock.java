@@ -1,4 +1,4 @@
-// Clock: the app's own ticking clock behind OnClockTickListener, written from its caller in Jamar.
+// Clock: the app's own ticking clock behind OnClockTickListener.
 // It replaces nothing outside; it posts a tick on the main thread once a second.
 package com.belvovik.clock;
 
