@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -118,6 +121,31 @@ public final class AndroidHost
    {
       dynamometer.send(unit, value);
       ShadowLooper.idleMainLooper();
+   }
+
+   /** The text that one of Jamar's text views shows. */
+   public static String text(Jamar jamar, int id)
+   {
+      return ((TextView) jamar.findViewById(id)).getText().toString();
+   }
+
+   /** Whether Jamar's Bluetooth button shows the connected icon. */
+   public static boolean bluetoothOn(Jamar jamar)
+   {
+      return shadowOf(((ImageButton) jamar.findViewById(R.id.bluetoothButton)).getDrawable())
+              .getCreatedFromResId() == R.drawable.bluetooth_on;
+   }
+
+   /** The group's first direct child of the type. */
+   public static <T> T first(ViewGroup group, Class<T> type)
+   {
+      for (int i = 0; i < group.getChildCount(); i++)
+      {
+         View v = group.getChildAt(i);
+         if (type.isInstance(v))
+            return type.cast(v);
+      }
+      throw new AssertionError("no " + type.getSimpleName());
    }
 
    /** Draws the activity's window into a PNG (the caller's test needs native graphics). */

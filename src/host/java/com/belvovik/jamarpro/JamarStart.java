@@ -1,10 +1,5 @@
 package com.belvovik.jamarpro;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.ImageButton;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +30,7 @@ public class JamarStart
       host.advance(1);
 
       Jamar jamar = host.jamar;
-      boolean connected = shadowOf(((ImageButton) jamar.findViewById(R.id.bluetoothButton)).getDrawable())
-              .getCreatedFromResId() == R.drawable.bluetooth_on;
+      boolean connected = AndroidHost.bluetoothOn(jamar);
       StringBuilder out = new StringBuilder("\n== Jamar main screen ==\n");
       out.append("Bluetooth: ").append(connected ? "connected to " + host.dynamometer.address : "not connected").append('\n');
       line(out, jamar, "Clock", R.id.clockText, R.id.dateText);
@@ -61,7 +55,7 @@ public class JamarStart
    {
       out.append(label).append(':');
       for (int id : ids)
-         out.append(' ').append(((TextView) jamar.findViewById(id)).getText());
+         out.append(' ').append(AndroidHost.text(jamar, id));
       out.append('\n');
    }
 }

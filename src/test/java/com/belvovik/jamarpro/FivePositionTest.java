@@ -1,9 +1,7 @@
 package com.belvovik.jamarpro;
 
+import static com.belvovik.jamarpro.AndroidHost.first;
 import static org.junit.Assert.assertEquals;
-
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
@@ -40,16 +38,5 @@ public class FivePositionTest
          assertEquals(left[i], chart.getDataSetByIndex(0).getEntryForIndex(i).getY(), 0f);
          assertEquals(right[i], chart.getDataSetByIndex(1).getEntryForIndex(i).getY(), 0f);
       }
-   }
-
-   private static <T> T first(ViewGroup group, Class<T> type)
-   {
-      for (int i = 0; i < group.getChildCount(); i++)
-      {
-         View v = group.getChildAt(i);
-         if (type.isInstance(v))
-            return type.cast(v);
-      }
-      throw new AssertionError("no " + type.getSimpleName());
    }
 }

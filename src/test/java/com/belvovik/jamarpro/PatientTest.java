@@ -1,5 +1,6 @@
 package com.belvovik.jamarpro;
 
+import static com.belvovik.jamarpro.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvovik.jamarpro.Singletons.CurrentPatient;
 import com.belvovik.jamarpro.models.Patient;
@@ -49,8 +49,8 @@ public class PatientTest
       assertEquals(Patient.Gender.FEMALE, patient.getGender());
       assertFalse(dialog.isAdded());
       assertEquals("Ann Lee", jamar.patientHistoryButton.getText().toString());
-      assertEquals("42", ((TextView) jamar.findViewById(R.id.ageField)).getText().toString());
-      assertEquals("Female", ((TextView) jamar.findViewById(R.id.sex_button)).getText().toString());
+      assertEquals("42", text(jamar, R.id.ageField));
+      assertEquals("Female", text(jamar, R.id.sex_button));
       View swap = jamar.findViewById(R.id.nameIDswap);
       swap.performClick();
       assertEquals("P-17", jamar.patientHistoryButton.getText().toString());

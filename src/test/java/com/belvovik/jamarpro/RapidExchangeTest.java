@@ -1,11 +1,11 @@
 package com.belvovik.jamarpro;
 
+import static com.belvovik.jamarpro.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +104,6 @@ public class RapidExchangeTest
               ? new int[] {R.id.leftMax, R.id.leftAvg, R.id.leftMin, R.id.leftStdDev, R.id.leftCoefVar}
               : new int[] {R.id.rightMax, R.id.rightAvg, R.id.rightMin, R.id.rightStdDev, R.id.rightCoefVar};
       for (int i = 0; i < 5; i++)
-         assertEquals(expected[i], ((TextView) jamar.findViewById(ids[i])).getText().toString());
+         assertEquals(expected[i], text(jamar, ids[i]));
    }
 }

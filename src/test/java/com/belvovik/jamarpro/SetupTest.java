@@ -1,5 +1,6 @@
 package com.belvovik.jamarpro;
 
+import static com.belvovik.jamarpro.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.belvovik.jamarpro.models.Test;
 
@@ -29,11 +29,6 @@ public class SetupTest
    public void start()
    {
       jamar = AndroidHost.startConnected().jamar;
-   }
-
-   private String text(int id)
-   {
-      return ((TextView) jamar.findViewById(id)).getText().toString();
    }
 
    /** Taps a main-screen button and returns the view of the dialog it opened. */
@@ -56,7 +51,7 @@ public class SetupTest
       View reps = open(R.id.reps_button);
       assertEquals(View.INVISIBLE, reps.findViewById(R.id.rep10).getVisibility());
       tap(reps, R.id.rep3);
-      assertEquals("3", text(R.id.reps_button));
+      assertEquals("3", text(jamar, R.id.reps_button));
       assertEquals(3, jamar.panelLayout.leftRows.size());
       assertEquals(3, jamar.currentTest.getTotalReps());
 
@@ -70,9 +65,9 @@ public class SetupTest
       for (int pro : new int[]{R.id.rapid, R.id.sustained, R.id.fivePosition})
          assertFalse(types.findViewById(pro).isEnabled());
       tap(types, R.id.standard);
-      assertEquals("Standard", text(R.id.test_button));
+      assertEquals("Standard", text(jamar, R.id.test_button));
       assertEquals(Test.TestType.STANDARD, jamar.testType);
-      assertEquals("5", text(R.id.reps_button));
+      assertEquals("5", text(jamar, R.id.reps_button));
       assertEquals(5, jamar.panelLayout.leftRows.size());
       assertNull(jamar.getFragmentManager().findFragmentByTag("TAG"));
    }
@@ -83,21 +78,21 @@ public class SetupTest
       View testHand = jamar.findViewById(R.id.test_hand_button);
       View startHand = jamar.findViewById(R.id.start_hand_button);
       startHand.performClick();
-      assertEquals("Right", text(R.id.start_hand_button));
+      assertEquals("Right", text(jamar, R.id.start_hand_button));
       assertEquals(Test.Hand.RIGHT, jamar.currentTest.getStartHand());
       assertEquals("0.0", jamar.panelLayout.rightRows.get(0));
       startHand.performClick();
-      assertEquals("Left", text(R.id.start_hand_button));
+      assertEquals("Left", text(jamar, R.id.start_hand_button));
       assertEquals("0.0", jamar.panelLayout.leftRows.get(0));
 
       testHand.performClick();
       startHand.performClick();
-      assertEquals("Left Left", text(R.id.test_hand_button) + " " + text(R.id.start_hand_button));
+      assertEquals("Left Left", text(jamar, R.id.test_hand_button) + " " + text(jamar, R.id.start_hand_button));
       assertEquals(Test.TestHand.LEFT, jamar.currentTest.getTestHand());
       testHand.performClick();
-      assertEquals("Right Right", text(R.id.test_hand_button) + " " + text(R.id.start_hand_button));
+      assertEquals("Right Right", text(jamar, R.id.test_hand_button) + " " + text(jamar, R.id.start_hand_button));
       testHand.performClick();
-      assertEquals("Left - Right Right", text(R.id.test_hand_button) + " " + text(R.id.start_hand_button));
+      assertEquals("Left - Right Right", text(jamar, R.id.test_hand_button) + " " + text(jamar, R.id.start_hand_button));
       assertEquals(Test.TestHand.BOTH, jamar.currentTest.getTestHand());
    }
 
@@ -105,15 +100,15 @@ public class SetupTest
    public void genderAndAgeLookUpNorms()
    {
       jamar.findViewById(R.id.sex_button).performClick();
-      assertEquals("Male", text(R.id.sex_button));
+      assertEquals("Male", text(jamar, R.id.sex_button));
       EditText age = jamar.findViewById(R.id.ageField);
       age.setText("30");
       age.onEditorAction(EditorInfo.IME_ACTION_DONE);
-      assertEquals("110.4", text(R.id.leftNormAvg));
-      assertEquals("121.8", text(R.id.rightNormAvg));
+      assertEquals("110.4", text(jamar, R.id.leftNormAvg));
+      assertEquals("121.8", text(jamar, R.id.rightNormAvg));
 
       jamar.findViewById(R.id.sex_button).performClick();
-      assertEquals("Female", text(R.id.sex_button));
-      assertEquals("68.0", text(R.id.leftNormAvg));
+      assertEquals("Female", text(jamar, R.id.sex_button));
+      assertEquals("68.0", text(jamar, R.id.leftNormAvg));
    }
 }

@@ -1,11 +1,11 @@
 package com.belvovik.jamarpro;
 
+import static com.belvovik.jamarpro.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.belvovik.jamarpro.models.Test;
 
@@ -55,11 +55,6 @@ public class StandardTestTest
       assertEquals(Arrays.asList(r0, r1), jamar.panelLayout.rightRows);
    }
 
-   private String text(int id)
-   {
-      return ((TextView) jamar.findViewById(id)).getText().toString();
-   }
-
    @org.junit.Test
    public void standardTestRecordsRepsShowsMetricsAndRejectAllDeletes()
    {
@@ -76,16 +71,16 @@ public class StandardTestTest
       host.send(1, 99);
       assertEquals("50.0", jamar.panelLayout.rightRows.get(1));
 
-      assertEquals(Arrays.asList("20.00", "15.00", "10.00", "5.00", "0.33"), Arrays.asList(text(R.id.leftMax),
-              text(R.id.leftAvg), text(R.id.leftMin), text(R.id.leftStdDev), text(R.id.leftCoefVar)));
-      assertEquals(Arrays.asList("50.00", "40.00", "30.00", "10.00", "0.25"), Arrays.asList(text(R.id.rightMax),
-              text(R.id.rightAvg), text(R.id.rightMin), text(R.id.rightStdDev), text(R.id.rightCoefVar)));
+      assertEquals(Arrays.asList("20.00", "15.00", "10.00", "5.00", "0.33"), Arrays.asList(text(jamar, R.id.leftMax),
+              text(jamar, R.id.leftAvg), text(jamar, R.id.leftMin), text(jamar, R.id.leftStdDev), text(jamar, R.id.leftCoefVar)));
+      assertEquals(Arrays.asList("50.00", "40.00", "30.00", "10.00", "0.25"), Arrays.asList(text(jamar, R.id.rightMax),
+              text(jamar, R.id.rightAvg), text(jamar, R.id.rightMin), text(jamar, R.id.rightStdDev), text(jamar, R.id.rightCoefVar)));
 
       Test tested = jamar.currentTest;
       jamar.panelLayout.rejectAllButton.performClick();
       assertFalse(tested.isValid());
       assertRows("0.0", "", "", "");
-      assertEquals("0.0", text(R.id.leftMax));
+      assertEquals("0.0", text(jamar, R.id.leftMax));
       assertTrue(jamar.findViewById(R.id.start_button).isEnabled());
    }
 
@@ -164,6 +159,6 @@ public class StandardTestTest
       rep(25);
       assertRows("12.0", "30.0", "25.0", "40.0");
       assertEquals(View.INVISIBLE, actions.getVisibility());
-      assertEquals("25.00", text(R.id.rightMin));
+      assertEquals("25.00", text(jamar, R.id.rightMin));
    }
 }

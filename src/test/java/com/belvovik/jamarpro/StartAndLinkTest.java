@@ -1,5 +1,7 @@
 package com.belvovik.jamarpro;
 
+import static com.belvovik.jamarpro.AndroidHost.bluetoothOn;
+import static com.belvovik.jamarpro.AndroidHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.belvovik.dynamometer.Dynamometer;
@@ -27,17 +28,6 @@ import java.util.List;
 public class StartAndLinkTest
 {
    private static final String ADDRESS = "C0:4A:4D:52:00:01";
-
-   private static String text(Jamar jamar, int id)
-   {
-      return ((TextView) jamar.findViewById(id)).getText().toString();
-   }
-
-   private static boolean iconOn(Jamar jamar)
-   {
-      return shadowOf(((ImageButton) jamar.findViewById(R.id.bluetoothButton)).getDrawable())
-              .getCreatedFromResId() == R.drawable.bluetooth_on;
-   }
 
    private static void assertClock(Jamar jamar, String before)
    {
@@ -77,20 +67,20 @@ public class StartAndLinkTest
    public void loopConnectsIconFollowsLinkAndReconnectsAfterDisconnect()
    {
       AndroidHost host = AndroidHost.start(new Dynamometer(ADDRESS, -48));
-      assertFalse(iconOn(host.jamar));
+      assertFalse(bluetoothOn(host.jamar));
       host.advance(8);
       assertTrue(host.dynamometer.isConnected());
-      assertTrue(iconOn(host.jamar));
+      assertTrue(bluetoothOn(host.jamar));
 
       List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS)).getBluetoothGatts();
       shadowOf(gatts.get(gatts.size() - 1)).notifyDisconnection(ADDRESS);
       ShadowLooper.idleMainLooper();
-      assertFalse(iconOn(host.jamar));
+      assertFalse(bluetoothOn(host.jamar));
 
       // The loop scans again once the scan running since the connection (5 s) has ended.
       host.advance(6);
       assertTrue(host.dynamometer.isConnected());
-      assertTrue(iconOn(host.jamar));
+      assertTrue(bluetoothOn(host.jamar));
       host.send(2, 100);
       assertEquals("kg", host.jamar.getMeasurement());
    }

@@ -1,5 +1,6 @@
 package com.belvovik.jamarpro;
 
+import static com.belvovik.jamarpro.AndroidHost.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -105,16 +106,6 @@ public class SustainedTest
             return (SustainedLayout) v;
       }
       throw new AssertionError("no " + hand + " panel");
-   }
-
-   private static <T> T first(ViewGroup group, Class<T> type)
-   {
-      for (View v : children(group))
-      {
-         if (type.isInstance(v))
-            return type.cast(v);
-      }
-      throw new AssertionError("no " + type.getSimpleName());
    }
 
    private static List<View> children(ViewGroup group)
