@@ -242,11 +242,11 @@ public class HistoryGridAdapter extends RecyclerView.Adapter<HistoryGridAdapter.
 			five = view.findViewById(R.id.five_text);
 			deleteTest = view.findViewById(R.id.delete_test);
 
-			// The delete button is made focusable so it can take focus like the other cell
-			// controls.
+			// The delete button can take focus like the other cell controls, but not in touch
+			// mode, so a tap clicks it at once.
 			deleteTest.setEnabled(true);
 			deleteTest.setFocusable(true);
-			deleteTest.setFocusableInTouchMode(true);
+			deleteTest.setFocusableInTouchMode(false);
 		}
 	}
 }

@@ -58,9 +58,9 @@ public class HistoryLayout extends AppCompatDialogFragment {
 
 
 		RelativeLayout v = (RelativeLayout) inflater.inflate(R.layout.history_layout, container, false);
-		// The panel is not clickable, so taps on it fall through to the wrapper, which dismisses
+		// The panel takes its own taps, so only taps outside it reach the wrapper, which dismisses
 		// the dialog.
-		v.setClickable(false);
+		v.setClickable(true);
 
 		//get the dialog
 		Window window = getDialog().getWindow();

@@ -95,6 +95,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -837,12 +838,12 @@ public class Jamar extends FragmentActivity
             // The norm CoV is computed from the already formatted strings, for example SD "10.00"
             // over Mean "50.0" gives 0.20.
             float coefVal =  Float.parseFloat(leftNormData[1])/(Float.parseFloat(leftNormData[0])) ;
-            leftNormData[2] = String.format("%.2f", coefVal);
+            leftNormData[2] = String.format(Locale.US, "%.2f", coefVal);
 
             rightNormData[0] = ConvertNormVal(jsonObj.getJSONObject(ageStr).getJSONObject(sexStr).getJSONObject("right").getJSONObject("avg").getString("lbs"), "Mean", measurement);
             rightNormData[1] = ConvertNormVal(jsonObj.getJSONObject(ageStr).getJSONObject(sexStr).getJSONObject("right").getJSONObject("sd").getString("lbs"), "SD", measurement);
             coefVal =  Float.parseFloat(rightNormData[1])/(Float.parseFloat(rightNormData[0])) ;
-            rightNormData[2] = String.format("%.2f", coefVal);
+            rightNormData[2] = String.format(Locale.US, "%.2f", coefVal);
          }
          catch (Exception ex)
          {
@@ -877,6 +878,8 @@ public class Jamar extends FragmentActivity
 
    public String ConvertNormVal(String val, String type, String measurement)
    {
+      // The point is the decimal separator in every locale: updateNormData's CoV and the reports
+      // parse these texts back.
       String format;
       if (type.equals("Mean"))
       {
@@ -893,17 +896,17 @@ public class Jamar extends FragmentActivity
          // This converts pounds to kg, for example 110 lbs becomes 49.9 kg. Means are formatted to
          // 1 decimal and standard deviations to 2.
          result /= 2.205f;
-         return String.format(format, result);
+         return String.format(Locale.US, format, result);
       }
       else if (measurement.equals("lbs"))
       {
          float result = Float.parseFloat(val);
-         return String.format(format, result);
+         return String.format(Locale.US, format, result);
       }
       else
       {
          float result = Float.parseFloat(val);
-         return String.format(format, result);
+         return String.format(Locale.US, format, result);
       }
    }
 
@@ -1257,7 +1260,6 @@ public class Jamar extends FragmentActivity
    {
       if(!mBtAdapter.isEnabled())
       {
-         long t = SystemClock.uptimeMillis();
          // On API 33 and above the app asks the user to enable Bluetooth, only once per
          // btEnableIntent. On older APIs it enables the adapter directly.
          if (Build.VERSION.SDK_INT >= 33)
@@ -1279,18 +1281,8 @@ public class Jamar extends FragmentActivity
             else
             {   mBtAdapter.enable();
             }
-
-            /* Wait up to 6 seconds for the adapter to come on */
-            long uptime;
-            // This blocks the UI thread while polling every 333 ms, for at most 6 seconds, until
-            // the adapter reports it is enabled.
-            while(true)
-            {
-               if (mBtAdapter.isEnabled()) break;
-               uptime = SystemClock.uptimeMillis();
-               if (uptime > t + 6000) break;
-               sleepy(333);
-            }
+            // The adapter comes on in the background; the UI thread does not wait for it, and the
+            // next one-second check goes on once it is on.
          }
 
          /* Bluetooth on now? */
@@ -1470,7 +1462,7 @@ public class Jamar extends FragmentActivity
                }
                else
 
-               { volts = (Float.valueOf(String.format("%.1f", (volts * 0.453592f))));
+               { volts = (Float.valueOf(String.format(Locale.US, "%.1f", (volts * 0.453592f))));
                   isNewPounds = false;
                }
 
@@ -1950,7 +1942,8 @@ public class Jamar extends FragmentActivity
 
       String name, sex, age, label = "", date, time;
 
-      name = ((Button) findViewById(R.id.patientHistoryButton)).getText().toString();
+      // The free edition has no patient button: the name is the one typed into the free field.
+      name = (isPro() ? (Button) findViewById(R.id.patientHistoryButton) : txtPatientNameFree).getText().toString();
       sex = sexButton.getText().toString();
       age = ageField.getText().toString();
 

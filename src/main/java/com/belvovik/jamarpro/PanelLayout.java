@@ -415,9 +415,9 @@ public class PanelLayout extends RelativeLayout{
 	public void clearData(){
 		Log.d("PanelLayout", "clearData()");
 		leftRows.clear(); rightRows.clear();
-		// Always rebuilds to 5 empty rows whatever reps is, and swaps in new adapters, so the
-		// notify calls act on the fresh adapters.
-		updateListRows(5);
+		// Rebuilds one empty row per rep and swaps in new adapters, so the notify calls act on the
+		// fresh adapters.
+		updateListRows(this.reps);
 		rightAdapter.notifyDataSetChanged(); leftAdapter.notifyDataSetChanged();
 	}
 	

@@ -327,11 +327,10 @@ public class ReportLayout extends RelativeLayout {
                     if (values.size() > 0) {
                         sustainedCnt++;
 
+                        // entries holds this rep's samples alone, so the sustained helpers see
+                        // one rep at a time.
+                        entries.clear();
                         for (int b = 0; b < values.size(); b++) {
-                            // entries is created once per test and is not cleared between reps.
-                            // Each rep's samples are appended to the previous ones, with x
-                            // restarting at 0 for every rep, and the sustained helpers then see
-                            // the combined list.
                             entries.add(new Entry(b, values.get(b).get()));
                         }
 
@@ -511,14 +510,18 @@ public class ReportLayout extends RelativeLayout {
                         if (values.size() > 0) {
                             includedCnt++;
 
+                            // entries keeps every included rep's samples for the peak row; the
+                            // other rows take this rep's samples alone.
+                            int first = entries.size();
                             for (int b = 0; b < values.size(); b++) {
                                 entries.add(new Entry(b, values.get(b).get()));
                             }
+                            List<Entry> repEntries = entries.subList(first, entries.size());
 
                             peakD += reps.get(k).getHigh();
-                            avgSixtyD += SustainedLayout.avgSixty(entries);
-                            avgByPeakD += (SustainedLayout.avgSixty(entries) / SustainedLayout.peakForce(entries) * 100);
-                            fatigueD += SustainedLayout.fatigue(entries);
+                            avgSixtyD += SustainedLayout.avgSixty(repEntries);
+                            avgByPeakD += (SustainedLayout.avgSixty(repEntries) / SustainedLayout.peakForce(repEntries) * 100);
+                            fatigueD += SustainedLayout.fatigue(repEntries);
                         }
                     }
                 }

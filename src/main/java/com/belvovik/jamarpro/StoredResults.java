@@ -486,15 +486,14 @@ public class StoredResults extends DialogFragment {
      * Copies in 1 KB chunks. A read returning 0 or -1 ends the loop.
      */
     public void cacheMyFileCopy(File sourceFile, File destFile) throws IOException {
-        InputStream is = new FileInputStream(sourceFile);
-        OutputStream os = new FileOutputStream(destFile);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = is.read(buffer)) > 0) {
-            os.write(buffer, 0, length);
+        try (InputStream is = new FileInputStream(sourceFile);
+             OutputStream os = new FileOutputStream(destFile)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = is.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
         }
-        is.close();
-        os.close();
     }
 
     void pdfAddTextRow(String str) {

@@ -33,10 +33,12 @@ import io.realm.RealmList;
 import io.realm.Sort;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Panel for one hand's sustained-grip test: four timed reps plus an average column, drawn as five
@@ -703,6 +705,7 @@ public class SustainedLayout extends RelativeLayout {
      * which is then refilled point by point as new samples arrive.
      */
     public void start(){
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(getContext(), R.raw.beep);
         mp.start();
 
@@ -1058,25 +1061,26 @@ public class SustainedLayout extends RelativeLayout {
 
     /**
      * NaN formats as empty text, which other code reads as "no value". "#.#" keeps one decimal, so
-     * 12.34 becomes "12.3".
+     * 12.34 becomes "12.3". The point is the decimal separator in every locale, since the text is
+     * parsed back.
      */
     public static String formatPeakForce(float pf) {
-        String retval = new DecimalFormat("#.#").format(pf);
+        String retval = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(pf);
         return (retval.toUpperCase().equals("NAN") ? "" : retval);
     }
     public static String formatAvgSixty(float asix) {
-        String retval = new DecimalFormat("#.#").format(asix);
+        String retval = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)).format(asix);
         return (retval.toUpperCase().equals("NAN") ? "" : retval);
     }
     /**
      * Whole percent only, so 74.6 becomes "75".
      */
     public static String formatAvgByPeak(float abp) {
-        String retval = new DecimalFormat("#").format(abp);
+        String retval = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.US)).format(abp);
         return (retval.toUpperCase().equals("NAN") ? "" : retval);
     }
     public static String formatFatigue(float fat) {
-        String retval = new DecimalFormat("#").format(fat);
+        String retval = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.US)).format(fat);
         return (retval.toUpperCase().equals("NAN") ? "" : retval);
     }
     /**

@@ -29,6 +29,7 @@ import io.realm.RealmResults;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,15 +99,15 @@ public class Utilities {
             currentViewToTakeScreenshotOf.setDrawingCacheEnabled(false);
 
             f1 = new File(filenameWithPath);
-            FileOutputStream fos = new FileOutputStream(f1);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(f1)) {
+                if (!bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)) throw new IOException("JPEG not written");
+                fos.flush();
+            }
 
         } catch (Exception e) {
-            // On any failure the path is still returned if the File was made, so a caller may get
-            // a file that is missing or partly written.
+            // On any failure no file is returned, so the caller shares nothing.
             Log.e("makeScreenShot", e.getMessage());
+            f1 = null;
         }
         return f1;
 
@@ -270,8 +271,9 @@ public class Utilities {
     }
 
 
-    //Generic routine to take PDFWriter instance and write out to file specified by fileNameToCreate
-    public static void outputToPdf(File fileLocation, String fileNameToCreate, PDFWriter mPDFWriter) {
+    //Generic routine to take PDFWriter instance and write out to file specified by fileNameToCreate;
+    //a failure to write reaches the caller
+    public static void outputToPdf(File fileLocation, String fileNameToCreate, PDFWriter mPDFWriter) throws IOException {
         String docHTML;
         File newFile = new File(fileLocation, fileNameToCreate);
 
@@ -283,23 +285,18 @@ public class Utilities {
             e.printStackTrace();
         }
 
-        try {
-            newFile.createNewFile();
+        newFile.createNewFile();
 
 
-            //Write the document content
-            String currentHTMLString = mPDFWriter.asString();
-            FileOutputStream currentPDFFileStream = new FileOutputStream(newFile);
+        //Write the document content
+        String currentHTMLString = mPDFWriter.asString();
+        try (FileOutputStream currentPDFFileStream = new FileOutputStream(newFile)) {
             docHTML = currentHTMLString;
 
             // PDF output is byte-oriented; ISO-8859-1 maps each char 0-255 to one byte, keeping
             // the writer's content byte for byte.
             byte[] bytes = docHTML.getBytes("ISO-8859-1");
             currentPDFFileStream.write(bytes);
-            currentPDFFileStream.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -445,9 +442,8 @@ public class Utilities {
                 case "TextView":
                     doDisplay = true;
                     TextView tview = (TextView) currentView;
-                        // The cast to String throws if the TextView holds styled text such as a
-                        // Spanned.
-                        parentLevelText = (String) tview.getText();
+                        // toString also takes styled text such as a Spanned.
+                        parentLevelText = tview.getText().toString();
                         viewFontSize = tview.getTextSize();
                         viewTextScaleX = tview.getTextScaleX();
                         break;

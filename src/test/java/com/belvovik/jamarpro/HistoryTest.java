@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -48,13 +53,29 @@ public class HistoryTest
          assertFalse(jamar.findViewById(id).isEnabled());
 
       history = open(jamar);
-      cell(history, 1).deleteTest.performClick();
-      ShadowLooper.idleMainLooper();
+      // A tap on the panel leaves the dialog open; one tap on the delete button asks at once.
+      View panel = ((ViewGroup) history.getView()).getChildAt(0);
+      tap(history.getView(), panel.getLeft() + 2, panel.getTop() + 2);
+      assertTrue(history.getDialog().isShowing());
+      tap(cell(history, 1).deleteTest, 2, 2);
       assertEquals(2, CurrentPatient.get().getTests().size());
       ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
       ShadowLooper.idleMainLooper();
       assertEquals(List.of(recorded), CurrentPatient.get().getTests());
       assertEquals(1, history.resultsView.getChildCount());
+
+      // A tap outside the panel closes the dialog.
+      tap(history.getView(), 1, 1);
+      assertNull(jamar.getSupportFragmentManager().findFragmentByTag("HISTORY"));
+   }
+
+   /** A finger's tap at (x, y) of the view, as the touch screen delivers it. */
+   private static void tap(View view, float x, float y)
+   {
+      long now = SystemClock.uptimeMillis();
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+      ShadowLooper.idleMainLooper();
    }
 
    private static HistoryLayout open(Jamar jamar)

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 /** Job 4's norm lookup (assets/NormData.json, from shared/norms-adult-lbs.tsv) by age, gender and unit. */
 @RunWith(RobolectricTestRunner.class)
 public class NormsTest
@@ -57,12 +59,22 @@ public class NormsTest
    @Test
    public void kgReadingConvertsNormsByDividingBy2205()
    {
-      AndroidHost host = AndroidHost.startConnected();
-      host.jamar.findViewById(R.id.sex_button).performClick();
-      enterAge(host.jamar, "30");
-      host.send(0, 50);
-      // 110.4/2.205 = 50.07, 21.7/2.205 = 9.841, 9.84/50.1 = 0.196;
-      // 121.8/2.205 = 55.24, 22.4/2.205 = 10.159, 10.16/55.2 = 0.184
-      assertEquals("50.1 9.84 0.20 | 55.2 10.16 0.18", norms(host.jamar));
+      // A locale with a decimal comma: the reading and the norms still convert.
+      Locale locale = Locale.getDefault();
+      Locale.setDefault(Locale.GERMANY);
+      try
+      {
+         AndroidHost host = AndroidHost.startConnected();
+         host.jamar.findViewById(R.id.sex_button).performClick();
+         enterAge(host.jamar, "30");
+         host.send(0, 50);
+         // 110.4/2.205 = 50.07, 21.7/2.205 = 9.841, 9.84/50.1 = 0.196;
+         // 121.8/2.205 = 55.24, 22.4/2.205 = 10.159, 10.16/55.2 = 0.184
+         assertEquals("50.1 9.84 0.20 | 55.2 10.16 0.18", norms(host.jamar));
+      }
+      finally
+      {
+         Locale.setDefault(locale);
+      }
    }
 }

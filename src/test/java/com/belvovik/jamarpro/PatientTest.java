@@ -61,6 +61,7 @@ public class PatientTest
       jamar.acceptAll();
       assertSame(patient, CurrentPatient.get());
       assertEquals(List.of(recorded), patient.getTests());
-      assertTrue(jamar.savedFiles.get(0).endsWith("-Ann Lee-Standard.csv"));
+      // This free edition names the CSV after its free name field, whichever patient is chosen.
+      assertTrue(jamar.savedFiles.get(0).endsWith("-Patient Name-Standard.csv"));
    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -95,6 +96,36 @@ public class ReportsTest
          }
          assertTrue("peak line drawn: " + blue, blue > 100);
       }
+   }
+
+   @org.junit.Test
+   public void sustainedReportAveragesEachRepOverItsOwnSamples()
+   {
+      Jamar jamar = AndroidHost.startConnected().jamar;
+      CurrentPatient.set(Patient.create(false));
+      jamar.selectSustained();
+      Test test = Utilities.createNewTest(Test.TestType.SUSTAINED_GRIP, Test.TestHand.BOTH, Test.Hand.LEFT, 2, 5000,
+              jamar.currentTest.getGripPosition());
+      // Rep 1: 40 x 10, 30 x 10, 20: last 60 % 29.1, 73 % of the peak, fatigue 50 %. Rep 2: 20 x 5: 20, 100 %, 100 %.
+      for (int i = 0; i <= 20; i++)
+         test.getLeftReps().get(0).addValueWithIndex(i < 10 ? 40 : i < 20 ? 30 : 20, i);
+      for (int i = 0; i < 5; i++)
+         test.getLeftReps().get(1).addValueWithIndex(20, i);
+      CurrentPatient.get().addTest(test);
+      jamar.showReports(true);
+
+      // Averages of the two reps: 24.5, 86 %, 75 %; the peak row is the highest sample of both.
+      ReportLayout left = reports(jamar).get(0);
+      int x = left.latestTestsOfType.indexOf(test);
+      CombinedChart chart = (CombinedChart) left.getChildAt(0);
+      float[] lines = {24.5f, 86f, 75f};
+      for (int set = 1; set <= 3; set++)
+         assertEquals(lines[set - 1], chart.getLineData().getDataSetByIndex(set).getEntryForIndex(x).getY(), 0f);
+      ViewGroup column = (ViewGroup) left.llValues.getChildAt(x);
+      List<String> cells = new ArrayList<>();
+      for (int row = 1; row < column.getChildCount(); row++)
+         cells.add(((TextView) column.getChildAt(row)).getText().toString());
+      assertEquals(List.of("5", "40", "24.5", "86", "75"), cells);
    }
 
    /** Starts Jamar for a new patient with 12 saved standard tests of one rep a hand. */

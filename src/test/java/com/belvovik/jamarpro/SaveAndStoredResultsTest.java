@@ -54,6 +54,7 @@ public class SaveAndStoredResultsTest
       AndroidHost host = AndroidHost.startConnected();
       Jamar jamar = host.jamar;
       ((EditText) jamar.findViewById(R.id.ageField)).setText("45");
+      jamar.txtPatientNameFree.setText("Ann Lee");
       jamar.findViewById(R.id.sex_button).performClick();
       Test recorded = recordStandard(host);
       jamar.acceptAll();
@@ -62,12 +63,13 @@ public class SaveAndStoredResultsTest
       List<String> expected = List.of(jamar.savedFiles.get(0), first);
 
       assertTrue(Jamar.jamarFolder.getPath().endsWith("/Download/Jamar"));
-      assertTrue(first.endsWith("-Anonymous-Standard.csv"));
+      // The free edition names the file and the row after the name typed into the free field.
+      assertTrue(first.endsWith("-Ann Lee-Standard.csv"));
       String when = new SimpleDateFormat("MMM dd yyyy,HH:mm").format(recorded.getTestDate());
       assertEquals("Test Name,Date,Time,Name,Gender,Age,Grip,Start Hand,Left Rep 1,Left Rep 2,Left Rep 3,Left Rep 4,"
               + "Left Rep 5,Left Max,Left Avg,Left Min,Left SD,Left Coef Var,Right Rep 1,Right Rep 2,Right Rep 3,"
               + "Right Rep 4,Right Rep 5,Right Max,Right Avg,Right Min,Right SD,Right Coef Var\n"
-              + "Standard," + when + ",Anonymous,Male,45,5,Left,30.0,50.0,,,,50.00,40.00,30.00,10.00,0.25,"
+              + "Standard," + when + ",Ann Lee,Male,45,5,Left,30.0,50.0,,,,50.00,40.00,30.00,10.00,0.25,"
               + "40.0,60.0,,,,60.00,50.00,40.00,10.00,0.20\n",
               Files.readString(new File(Jamar.jamarFolder, first).toPath()));
       assertEquals(expected, savedInPreferences(jamar));

@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.SpannableString;
 import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -32,6 +36,17 @@ public class ScreenTest
    public void start()
    {
       jamar = AndroidHost.startConnected().jamar;
+   }
+
+   @org.junit.Test
+   public void viewDumpLogsStyledText()
+   {
+      RelativeLayout layout = new RelativeLayout(jamar);
+      TextView styled = new TextView(jamar);
+      styled.setText(new SpannableString("Left lbs"), TextView.BufferType.SPANNABLE);
+      layout.addView(styled);
+      new Utilities().getViewChildren("Panel", layout, null, null);
+      assertTrue(ShadowLog.getLogsForTag("Panel").get(0).msg.contains("\tLeft lbs\t"));
    }
 
    @org.junit.Test

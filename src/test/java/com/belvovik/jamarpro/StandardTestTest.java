@@ -82,6 +82,9 @@ public class StandardTestTest
       assertRows("0.0", "", "", "");
       assertEquals("0.0", text(jamar, R.id.leftMax));
       assertTrue(jamar.findViewById(R.id.start_button).isEnabled());
+      // Clearing keeps one row per rep.
+      jamar.panelLayout.clearData();
+      assertRows("", "", "", "");
    }
 
    @org.junit.Test

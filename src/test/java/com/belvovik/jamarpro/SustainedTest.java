@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.IntUnaryOperator;
 
 /** Job 12, sustained grip (behind Jamar.isPro, reached through selectSustained). */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,21 @@ public class SustainedTest
    @Test
    @Config(instrumentedPackages = "com.belvovik.jamarpro.SustainedLayout")
    public void playRecordsForceCurveWithPeakAvgAndFatigue()
+   {
+      // A locale with a decimal comma: the boxes are still read back as numbers.
+      Locale locale = Locale.getDefault();
+      Locale.setDefault(Locale.GERMANY);
+      try
+      {
+         recordAndRedoRep();
+      }
+      finally
+      {
+         Locale.setDefault(locale);
+      }
+   }
+
+   private static void recordAndRedoRep()
    {
       AndroidHost host = AndroidHost.startConnected();
       Jamar jamar = host.jamar;
@@ -51,11 +68,7 @@ public class SustainedTest
       assertFalse(play.isEnabled());
 
       // One reading per 250 ms slot over the 5 s rep: 40 for slots 0-9, 30 for 10-19, 20 at 5 s.
-      for (int i = 0; i <= 20; i++)
-      {
-         ShadowSystemClock.advanceBy(Duration.ofMillis(i == 0 ? 1 : 250));
-         host.send(1, i < 10 ? 40 : i < 20 ? 30 : 20);
-      }
+      record(host, i -> i < 10 ? 40 : i < 20 ? 30 : 20);
       assertTrue(play.isEnabled());
       Rep rep = left.reps.get(0);
       assertEquals(21, rep.getValues().size());
@@ -74,6 +87,22 @@ public class SustainedTest
             texts.add(((TextView) v).getText().toString());
       }
       assertTrue(texts.toString(), texts.containsAll(List.of("40", "29.1", "73%", "50%")));
+
+      // Playing the rep again records it anew: its peak comes from the new readings alone.
+      play.performClick();
+      record(host, i -> 25);
+      assertEquals(21, rep.getValues().size());
+      assertEquals(25f, rep.getHigh(), 0f);
+   }
+
+   /** Sends the 21 readings of a 5 s rep, one per 250 ms slot, in pounds. */
+   private static void record(AndroidHost host, IntUnaryOperator reading)
+   {
+      for (int i = 0; i <= 20; i++)
+      {
+         ShadowSystemClock.advanceBy(Duration.ofMillis(i == 0 ? 1 : 250));
+         host.send(1, reading.applyAsInt(i));
+      }
    }
 
    @Test

@@ -23,10 +23,14 @@ public class Rep extends RealmObject {
 
     private RealmList<Value> values;
 
+    /**
+     * Wipes the samples and the peak taken from them, so a new recording starts with no value.
+     */
     public void clearValues() {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         values.deleteAllFromRealm();
+        high = -1;
         realm.commitTransaction();
     }
 
