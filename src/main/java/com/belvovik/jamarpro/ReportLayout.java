@@ -97,8 +97,8 @@ public class ReportLayout extends RelativeLayout {
         // Both loops walk it by the same index.
         latestTestsOfType = patient.getLatestTestsOfType(testType, maxTests, gripPos);
 
-        // With no tests there is neither a chart nor a table, so mChart stays null. getYMax and
-        // setYMax handle that case, but helpReferencePoint and the label handlers do not.
+        // With no tests there is neither a chart nor a table, so mChart stays null. getYMax,
+        // setYMax and helpReferencePoint handle that case; the label handlers come with the table.
         if (latestTestsOfType.size() == 0) {
             TextView msg = new TextView(ctx);
             msg.setText("Insufficient test data available for patient");
@@ -707,11 +707,14 @@ public class ReportLayout extends RelativeLayout {
     }
 
     /**
-     * Returns a screen point for the given help key. It needs the views to be laid out and the
-     * chart to exist. Keys that are not listed return (0,0).
+     * Returns a screen point for the given help key. It needs the views to be laid out. Keys that
+     * are not listed, and every key while there is no chart, return (0,0).
      */
     public Point helpReferencePoint(String strKey) {
         int points[] = new int[2];
+        if (mChart == null) {
+            return new Point();
+        }
 
         if (strKey.equals("help_rept_std_upper_left")) {
             mChart.getLocationOnScreen(points);

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.belvovik.jamarpro.Singletons.CurrentPatient;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -112,7 +114,15 @@ public class ScreenTest
       help.performClick();
       assertEquals(0, jamar.listHelpView.size());
 
+      // Reports of a patient with no saved test have no chart; their help still shows.
+      CurrentPatient.set(null);
       jamar.selectStandard();
+      jamar.showReports((View) null);
+      help.performClick();
+      assertEquals(6, jamar.listHelpView.size());
+      help.performClick();
+      jamar.showReports((View) null);
+
       jamar.acceptAll();
       jamar.showReports((View) null);
       help.performClick();
