@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -146,6 +147,27 @@ public final class AndroidHost
             return type.cast(v);
       }
       throw new AssertionError("no " + type.getSimpleName());
+   }
+
+   /** A test's steps, which may throw. */
+   public interface Steps
+   {
+      void run() throws Exception;
+   }
+
+   /** Runs the steps with a default locale that writes a decimal comma, then restores the old one. */
+   public static void withDecimalComma(Steps steps) throws Exception
+   {
+      Locale locale = Locale.getDefault();
+      Locale.setDefault(Locale.GERMANY);
+      try
+      {
+         steps.run();
+      }
+      finally
+      {
+         Locale.setDefault(locale);
+      }
    }
 
    /** Draws the activity's window into a PNG (the caller's test needs native graphics). */

@@ -757,7 +757,7 @@ public class Jamar extends FragmentActivity
          else
          {
             // Otherwise the position returns to where it was before the user jumped to another
-            // cell, and the placeholders are then cleared.
+            // cell, the placeholders are then cleared, and readings are taken again.
             if (placeHolderRow != -1)
             {
                row = placeHolderRow;
@@ -769,6 +769,7 @@ public class Jamar extends FragmentActivity
 
             placeHolderCol = -1;
             placeHolderRow = -1;
+            done = false;
          }
       }
 
@@ -825,8 +826,8 @@ public class Jamar extends FragmentActivity
 
 
       int age = Integer.valueOf(ageStr);
-      // Norms are looked up only for ages above 6. Younger or invalid ages show zeros. Any missing
-      // key leaves the related entries null, and the views then show null text.
+      // Norms are looked up only for ages above 6. Younger or invalid ages, and any missing key,
+      // show zeros.
       if (age > 6)
       {
          try
@@ -849,6 +850,12 @@ public class Jamar extends FragmentActivity
          {
             Log.e("updateNormData", "Exception: " + ex.getMessage());
             ex.printStackTrace();
+            // No norm for this age or gender: zeros, as for young ages, not the last one shown.
+            for (int i = 0; i < 3; i++)
+            {
+               leftNormData[i] = "0";
+               rightNormData[i] = "0";
+            }
          }
       }
       else
@@ -979,11 +986,12 @@ public class Jamar extends FragmentActivity
 
       for (int i = 0; i < 5; i++)
       {
-         String text = String.format("%.2f", leftMetrics[i]);
+         // The point is the decimal separator in every locale: the CSV copies these texts.
+         String text = String.format(Locale.US, "%.2f", leftMetrics[i]);
          leftMetricViews[i].setText(text);
          sLeft += "; " + text;
 
-         text = String.format("%.2f", rightMetrics[i]);
+         text = String.format(Locale.US, "%.2f", rightMetrics[i]);
          rightMetricViews[i].setText(text);
          sRight += "; " + text;
       }
@@ -1852,7 +1860,9 @@ public class Jamar extends FragmentActivity
       CurrentPatient.get().setCurrentTest(t);
       currentTest = t;
 
-      if (testType == Test.TestType.SUSTAINED_GRIP)
+      // While another type's test is being left for sustained grip, selectSustained builds the
+      // panels for its own new test.
+      if (testType == Test.TestType.SUSTAINED_GRIP && t.getTestType() == Test.TestType.SUSTAINED_GRIP)
       {
          createSustained("rejectAll");
       }

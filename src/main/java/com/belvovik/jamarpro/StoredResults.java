@@ -255,7 +255,8 @@ public class StoredResults extends DialogFragment {
         String secondRow = rows[1];
 
         String[] headings = firstRow.split(",");
-        String[] data = secondRow.split(",");
+        // -1 keeps trailing empty cells, so each heading has its cell.
+        String[] data = secondRow.split(",", -1);
 
         Map<String, String> dataMap = new HashMap<String, String>();
         int i = 0;

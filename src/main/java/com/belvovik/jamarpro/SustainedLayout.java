@@ -638,6 +638,10 @@ public class SustainedLayout extends RelativeLayout {
         // a value lands at index * msToTrack even if earlier slots are missing.
         for (i = 0; i < reps.size(); i++) {
             int len = (int) testDuration / msToTrack + 1;
+            // A rep recorded before the rep time was shortened keeps all its slots.
+            for (int j = 0; j < reps.get(i).getValues().size(); j++) {
+                len = Math.max(len, reps.get(i).getValues().get(j).getIndex() + 1);
+            }
             Entry [] entries = new Entry[len];
 
             for (int j = 0; j < entries.length; j++) {

@@ -31,9 +31,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Static helpers for building tests, exporting views and data, and formatting numbers; the
@@ -307,7 +309,8 @@ public class Utilities {
     public static String dblToStrToTenths(String numberasString) {
         String numberAsTenths = "";
         try {
-            DecimalFormat df = new DecimalFormat("0.#");
+            // A point in every locale, since the value goes into a comma-separated row.
+            DecimalFormat df = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US));
             numberAsTenths = df.format(Double.parseDouble(numberasString));
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,7 +325,8 @@ public class Utilities {
     public static String dblToStrToTenths(double numberAsDouble) {
         String numberAsTenths = "";
         try {
-            DecimalFormat df = new DecimalFormat("0.#");
+            // A point in every locale, since the value goes into a comma-separated row.
+            DecimalFormat df = new DecimalFormat("0.#", DecimalFormatSymbols.getInstance(Locale.US));
             numberAsTenths = df.format(numberAsDouble);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Locale;
-
 /** Job 4's norm lookup (assets/NormData.json, from shared/norms-adult-lbs.tsv) by age, gender and unit. */
 @RunWith(RobolectricTestRunner.class)
 public class NormsTest
@@ -52,18 +50,19 @@ public class NormsTest
       enterAge(jamar, "81");   // read as 80 (75-80 group): 8.90 / 37.6 = 0.237; 11.00 / 42.6 = 0.258
       assertEquals("37.6 8.90 0.24 | 42.6 11.00 0.26", norms(jamar));
 
+      enterAge(jamar, "15");   // the norms begin at 20: zeros, not the last age's norms
+      assertEquals("0 0 0 | 0 0 0", norms(jamar));
+
+      enterAge(jamar, "81");
       enterAge(jamar, "6");
       assertEquals("0 0 0 | 0 0 0", norms(jamar));
    }
 
    @Test
-   public void kgReadingConvertsNormsByDividingBy2205()
+   public void kgReadingConvertsNormsByDividingBy2205() throws Exception
    {
       // A locale with a decimal comma: the reading and the norms still convert.
-      Locale locale = Locale.getDefault();
-      Locale.setDefault(Locale.GERMANY);
-      try
-      {
+      AndroidHost.withDecimalComma(() -> {
          AndroidHost host = AndroidHost.startConnected();
          host.jamar.findViewById(R.id.sex_button).performClick();
          enterAge(host.jamar, "30");
@@ -71,10 +70,6 @@ public class NormsTest
          // 110.4/2.205 = 50.07, 21.7/2.205 = 9.841, 9.84/50.1 = 0.196;
          // 121.8/2.205 = 55.24, 22.4/2.205 = 10.159, 10.16/55.2 = 0.184
          assertEquals("50.1 9.84 0.20 | 55.2 10.16 0.18", norms(host.jamar));
-      }
-      finally
-      {
-         Locale.setDefault(locale);
-      }
+      });
    }
 }

@@ -51,6 +51,12 @@ public class SaveAndStoredResultsTest
    @org.junit.Test
    public void acceptAllWritesCsvListsItNewestFirstAndKeepsTheTest() throws Exception
    {
+      // A locale with a decimal comma still writes points, so the comma only separates cells.
+      AndroidHost.withDecimalComma(SaveAndStoredResultsTest::acceptAllTwiceAndRestart);
+   }
+
+   private static void acceptAllTwiceAndRestart() throws Exception
+   {
       AndroidHost host = AndroidHost.startConnected();
       Jamar jamar = host.jamar;
       ((EditText) jamar.findViewById(R.id.ageField)).setText("45");
@@ -118,8 +124,8 @@ public class SaveAndStoredResultsTest
       for (String name : new String[]{"S3.csv", "S2.csv", "S1.csv"})
          save(jamar, name, "Test Name,Date,Time,Name,Gender,Age,Grip,Sec,Left Peak Force,Left Fatigue(%),"
                  + "Right Peak Force\nSustained Grip,Mar 04 2025,15:05,Ann,F,40,2,10,50,20,60\n");
-      save(jamar, "gaps.csv", "Test Name,Date,Time,Name,Gender,Age,Left Rep 1,Left Rep 2,Left Rep 3\n"
-              + "Standard,Mar 05 2025,09:30,Bob,M,51,30.0,,32.0\n");
+      save(jamar, "gaps.csv", "Test Name,Date,Time,Name,Gender,Age,Left Rep 1,Left Rep 2,Left Rep 3,Left Rep 4\n"
+              + "Standard,Mar 05 2025,09:30,Bob,M,51,30.0,,32.0,\n");
       save(jamar, "bad.csv", "Test Name,Date,Time\n");
       StoredResults dialog = show(jamar);
       ListView list = dialog.getView().findViewById(R.id.savedFilesView);

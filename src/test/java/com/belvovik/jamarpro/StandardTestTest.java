@@ -139,6 +139,17 @@ public class StandardTestTest
    }
 
    @org.junit.Test
+   public void keepingATappedCellWithAcceptReturnsToThePendingCellWhichReadsAgain()
+   {
+      begin();
+      rep(10);
+      jamar.panelLayout.leftList.performItemClick(null, 0, 0);
+      accept.performClick();
+      host.send(1, 33);
+      assertRows("10.0", "", "33.0", "");
+   }
+
+   @org.junit.Test
    public void redoOfACellReturnsToThePendingCellAndFinishesWhenNoCellIsEmpty()
    {
       begin();

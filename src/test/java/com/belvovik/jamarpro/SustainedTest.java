@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.IntUnaryOperator;
 
 /** Job 12, sustained grip (behind Jamar.isPro, reached through selectSustained). */
@@ -35,19 +34,10 @@ public class SustainedTest
    // follow Robolectric's clock, so the test steps time 250 ms per reading.
    @Test
    @Config(instrumentedPackages = "com.belvovik.jamarpro.SustainedLayout")
-   public void playRecordsForceCurveWithPeakAvgAndFatigue()
+   public void playRecordsForceCurveWithPeakAvgAndFatigue() throws Exception
    {
       // A locale with a decimal comma: the boxes are still read back as numbers.
-      Locale locale = Locale.getDefault();
-      Locale.setDefault(Locale.GERMANY);
-      try
-      {
-         recordAndRedoRep();
-      }
-      finally
-      {
-         Locale.setDefault(locale);
-      }
+      AndroidHost.withDecimalComma(SustainedTest::recordAndRedoRep);
    }
 
    private static void recordAndRedoRep()
@@ -109,9 +99,14 @@ public class SustainedTest
    public void timeButtonCyclesFiveToOneHundredTwentySeconds()
    {
       Jamar jamar = AndroidHost.startConnected().jamar;
+      // Sustained grip is chosen while a 10-rep test is set up.
+      jamar.selectRapidExchange();
+      jamar.onRepSelectFinish(10, "MANUAL");
       jamar.selectSustained();
       Button time = jamar.findViewById(R.id.time_button);
       assertEquals("5", time.getText().toString());
+      // A rep recorded over 10 s stays whole when the time cycles back to 5 s.
+      jamar.currentTest.getLeftReps().get(0).addValueWithIndex(30, 40);
       for (String seconds : new String[] {"10", "15", "30", "60", "90", "120", "5"})
       {
          time.performClick();
@@ -120,6 +115,7 @@ public class SustainedTest
          assertEquals(millis, jamar.currentTest.getRepTime());
          assertEquals(millis, panel(jamar, "Right").testDuration);
       }
+      assertEquals(1, panel(jamar, "Left").reps.get(0).getValues().size());
       // A time outside the list falls back to 5 s.
       jamar.sustainedTime = 45000;
       jamar.setSustainedTimeText();
