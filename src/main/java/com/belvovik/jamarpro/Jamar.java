@@ -2929,6 +2929,18 @@ public class Jamar extends FragmentActivity
          startButton.setEnabled(true);
 
          startButton.setAlpha(1.0f);
+
+         // Sustained grip has no Start: its own Accept and Reject come back, Accept only for a
+         // test that can still be saved.
+         if (testType == Test.TestType.SUSTAINED_GRIP)
+         {
+            startButton.setEnabled(false);
+            startButton.setAlpha(0.0f);
+            rejectButton.setVisibility(View.VISIBLE);
+            rejectButton.setEnabled(true);
+            acceptButton.setVisibility(View.VISIBLE);
+            acceptButton.setEnabled(!rejectButton.getText().equals("CLEAR"));
+         }
       }
    }
 

@@ -1,6 +1,7 @@
 package com.belvovik.jamarpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -112,7 +113,7 @@ public class ReportsTest
       for (int i = 0; i < 5; i++)
          test.getLeftReps().get(1).addValueWithIndex(20, i);
       CurrentPatient.get().addTest(test);
-      jamar.showReports(true);
+      jamar.showReports((View) null);
 
       // Averages of the two reps: 24.5, 86 %, 75 %; the peak row is the highest sample of both.
       ReportLayout left = reports(jamar).get(0);
@@ -126,6 +127,12 @@ public class ReportsTest
       for (int row = 1; row < column.getChildCount(); row++)
          cells.add(((TextView) column.getChildAt(row)).getText().toString());
       assertEquals(List.of("5", "40", "24.5", "86", "75"), cells);
+
+      // Back to the test: sustained grip's Accept and Reject return, and it still has no Start.
+      jamar.showReports((View) null);
+      assertTrue(jamar.findViewById(R.id.accept_button).isShown() && jamar.findViewById(R.id.accept_button).isEnabled());
+      assertTrue(jamar.findViewById(R.id.reject_button).isShown());
+      assertFalse(jamar.findViewById(R.id.start_button).isEnabled());
    }
 
    /** Starts Jamar for a new patient with 12 saved standard tests of one rep a hand. */
