@@ -155,6 +155,8 @@ public class Jamar extends FragmentActivity
 
    private static float highValue;
    private static int placeHolderRow = -1, placeHolderCol = -1, row;
+   // Whether the test was done when the user first jumped to another cell.
+   private static boolean placeHolderDone = false;
    public int col = 0, reps = 5;
 
    private boolean inProgress = false;
@@ -729,8 +731,8 @@ public class Jamar extends FragmentActivity
       }
       else
       {
-         // After an out-of-order retest, the test counts as done only when no cell is empty ("")
-         // on the hands being tested.
+         // After an out-of-order retest, the test counts as done only when it was done before the
+         // jump and no cell is empty ("") on the hands being tested; else the pending cell waits.
          for (int i = 0; i < reps; i++)
          {
             if (panelLayout.leftRows.get(i).equals("") && (testHand.equals("Left") || testHand.equals("Left - Right")))
@@ -749,7 +751,7 @@ public class Jamar extends FragmentActivity
             }
          }
 
-         if (allDone)
+         if (allDone && placeHolderDone)
          {
             actionLayout.setVisibility(View.INVISIBLE);
             done = true;
@@ -2436,11 +2438,16 @@ public class Jamar extends FragmentActivity
          }
          return;
       }
-      // Tapping a cell marks the run done so incoming data stops. The current position is saved so
-      // acceptValue can return to it after the retest.
+      // Tapping a cell marks the run done so incoming data stops. The current position is saved on
+      // the first jump only, so acceptValue returns to it after the retest even when the user
+      // taps another cell first.
+      if (placeHolderRow == -1)
+      {
+         placeHolderDone = done;
+         placeHolderCol = col;
+         placeHolderRow = row;
+      }
       done = true;
-      placeHolderCol = col;
-      placeHolderRow = row;
 
       col = 0;
       row = index;
@@ -2472,9 +2479,13 @@ public class Jamar extends FragmentActivity
          }
          return;
       }
+      if (placeHolderRow == -1)
+      {
+         placeHolderDone = done;
+         placeHolderCol = col;
+         placeHolderRow = row;
+      }
       done = true;
-      placeHolderCol = col;
-      placeHolderRow = row;
 
       col = 1;
       row = index;

@@ -139,14 +139,25 @@ public class StandardTestTest
    }
 
    @org.junit.Test
-   public void keepingATappedCellWithAcceptReturnsToThePendingCellWhichReadsAgain()
+   public void afterATappedCellTheTestGoesOnAtThePendingCell()
    {
       begin();
       rep(10);
+      // Keeping a cell with Accept, even after tapping it twice, goes back to the pending cell,
+      // which reads again.
+      jamar.panelLayout.leftList.performItemClick(null, 0, 0);
       jamar.panelLayout.leftList.performItemClick(null, 0, 0);
       accept.performClick();
-      host.send(1, 33);
-      assertRows("10.0", "", "33.0", "");
+      rep(33);
+      rep(40);
+      // A redo while only the last cell is pending goes on to that cell instead of finishing.
+      jamar.panelLayout.leftList.performItemClick(null, 0, 0);
+      retest.performClick();
+      rep(12);
+      assertEquals(View.VISIBLE, actions.getVisibility());
+      rep(50);
+      assertRows("12.0", "40.0", "33.0", "50.0");
+      assertEquals(View.INVISIBLE, actions.getVisibility());
    }
 
    @org.junit.Test
