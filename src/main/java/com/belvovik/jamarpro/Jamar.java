@@ -1955,7 +1955,7 @@ public class Jamar extends FragmentActivity
       String name, sex, age, label = "", date, time;
 
       // The free edition has no patient button: the name is the one typed into the free field.
-      name = (isPro() ? (Button) findViewById(R.id.patientHistoryButton) : txtPatientNameFree).getText().toString();
+      name = (isPro() ? patientHistoryButton : txtPatientNameFree).getText().toString();
       sex = sexButton.getText().toString();
       age = ageField.getText().toString();
 
