@@ -37,7 +37,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
 import android.os.StrictMode;
-import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.provider.Settings;
 import android.text.format.Time;
@@ -1341,13 +1340,6 @@ public class Jamar extends FragmentActivity
             mService.connect(address);
          }
       }
-   }
-
-   public void sleepy(int timeInMs)
-   {
-      try { Thread.sleep(timeInMs);
-      }
-      catch (Exception ex) { }
    }
 
    private void service_init()
