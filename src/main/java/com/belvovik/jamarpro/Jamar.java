@@ -420,7 +420,7 @@ public class Jamar extends FragmentActivity
          return;
       }
       // History tests are locked so they cannot be edited.
-      if (currentTest.realmGet$isEditable())
+      if (currentTest.isEditable)
          currentTest.setEditable(false);
 
       testType = currentTest.getTestType();
@@ -944,16 +944,16 @@ public class Jamar extends FragmentActivity
          ArrayList<String> leftData = new ArrayList<>();
          ArrayList<String> rightData = new ArrayList<>();
 
-         for (int i = 0; i < this.currentTest.realmGet$leftReps().size(); i++)
+         for (int i = 0; i < this.currentTest.getLeftReps().size(); i++)
          {
-            if (this.currentTest.realmGet$leftReps().get(i).getIncluded())
-               leftData.add(this.currentTest.realmGet$leftReps().get(i).getHigh() + "");
+            if (this.currentTest.getLeftReps().get(i).getIncluded())
+               leftData.add(this.currentTest.getLeftReps().get(i).getHigh() + "");
          }
 
-         for (int i = 0; i < this.currentTest.realmGet$rightReps().size(); i++)
+         for (int i = 0; i < this.currentTest.getRightReps().size(); i++)
          {
-            if (this.currentTest.realmGet$rightReps().get(i).getIncluded())
-               rightData.add(this.currentTest.realmGet$rightReps().get(i).getHigh() + "");
+            if (this.currentTest.getRightReps().get(i).getIncluded())
+               rightData.add(this.currentTest.getRightReps().get(i).getHigh() + "");
          }
 
          leftMetrics[0] = max(leftData);
@@ -1843,7 +1843,7 @@ public class Jamar extends FragmentActivity
 
       // A test that is still editable, meaning it was never accepted, is deleted so that abandoned
       // attempts do not stay in storage.
-      if (currentTest != null && currentTest.realmGet$isEditable())
+      if (currentTest != null && currentTest.isEditable)
       {
          Log.d("deleteTest", context);
          currentTest.deleteTest();
@@ -2002,13 +2002,13 @@ public class Jamar extends FragmentActivity
          // assumes each hand's rep list is at least as long as the panel rows.
          for (int i = 0; i < panelLayout.leftRows.size(); i++)
          {
-            Rep rep = this.currentTest.realmGet$leftReps().get(i);
+            Rep rep = this.currentTest.getLeftReps().get(i);
             vals += panelLayout.leftRows.get(i) + "";
-            vals += currentTest.realmGet$leftReps().get(i).getIncluded() ? "":"(X)";
+            vals += currentTest.getLeftReps().get(i).getIncluded() ? "":"(X)";
             vals += ",";
 
             vals2 += panelLayout.rightRows.get(i) + "";
-            vals2 += currentTest.realmGet$rightReps().get(i).getIncluded() ? "":"(X)";
+            vals2 += currentTest.getRightReps().get(i).getIncluded() ? "":"(X)";
             vals2 += ",";
 
          }
@@ -2416,7 +2416,7 @@ public class Jamar extends FragmentActivity
             boolean retest = false;
             // This flips the flag: an included rep becomes excluded, with retest false, and an
             // excluded rep becomes included again.
-            if (currentTest.realmGet$leftReps().get(index).getIncluded())
+            if (currentTest.getLeftReps().get(index).getIncluded())
             {
                color = R.color.gray;
                retest = false;
@@ -2457,7 +2457,7 @@ public class Jamar extends FragmentActivity
          {
             int color = R.color.white;
             boolean retest = false;
-            if (currentTest.realmGet$rightReps().get(index).getIncluded())
+            if (currentTest.getRightReps().get(index).getIncluded())
             {
                color = R.color.gray;
                retest = false;

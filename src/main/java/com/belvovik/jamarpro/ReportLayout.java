@@ -306,9 +306,9 @@ public class ReportLayout extends RelativeLayout {
             Test t = latestTestsOfType.get(i);
             RealmList<Rep> reps;
             if (LorR.equals("L")) {
-                reps = t.realmGet$leftReps();
+                reps = t.getLeftReps();
             } else {
-                reps = t.realmGet$rightReps();
+                reps = t.getRightReps();
             }
 
             List<Entry> entries = new ArrayList<>();
@@ -488,9 +488,9 @@ public class ReportLayout extends RelativeLayout {
 
             RealmList<Rep> reps;
             if (LorR.equals("L")) {
-                reps = t.realmGet$leftReps();
+                reps = t.getLeftReps();
             } else {
-                reps = t.realmGet$rightReps();
+                reps = t.getRightReps();
             }
 
             List<Entry> entries = new ArrayList<>();

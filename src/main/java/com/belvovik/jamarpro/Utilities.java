@@ -198,10 +198,10 @@ public class Utilities {
                     // Rows run to the longer of the two rep lists so that every rep on either hand
                     // gets a line.
                     int totalReps = 0;
-                    if (currentTest.realmGet$leftReps().size() > currentTest.realmGet$rightReps().size()) {
-                        totalReps = currentTest.realmGet$leftReps().size();
+                    if (currentTest.getLeftReps().size() > currentTest.getRightReps().size()) {
+                        totalReps = currentTest.getLeftReps().size();
                     } else {
-                        totalReps = currentTest.realmGet$rightReps().size();
+                        totalReps = currentTest.getRightReps().size();
                     }
 
                     //Log:  Left Reps
@@ -211,7 +211,7 @@ public class Utilities {
                         // When one hand has fewer reps, get(r) throws for the missing index; the
                         // empty catch leaves the row with only its "Left Rep r:" label.
                         try {
-                            Rep currentRep = (Rep) currentTest.realmGet$leftReps().get(r);
+                            Rep currentRep = (Rep) currentTest.getLeftReps().get(r);
                             RealmList<Value> values = currentRep.getValues();
                             for (Value v : values) {
                                 rep += v.get() + " ";
@@ -229,7 +229,7 @@ public class Utilities {
                         rep = "\t" + "Right " + "Rep " +  r + ": ";
 
                         try {
-                            Rep currentRep = (Rep) currentTest.realmGet$rightReps().get(r);
+                            Rep currentRep = (Rep) currentTest.getRightReps().get(r);
                             RealmList<Value> values = currentRep.getValues();
                             for (Value v : values) {
                                 rep += v.get() + " ";

@@ -331,28 +331,6 @@ public class Test extends RealmObject {
         return rightReps;
     }
 
-    /**
-     * Field accessors used by Jamar, ReportLayout and Utilities.
-     * @return Data values for left hand
-     */
-    public RealmList<Rep> realmGet$leftReps() {
-        return leftReps;
-    }
-
-    /**
-     * @return Data values for right hand
-     */
-    public RealmList<Rep> realmGet$rightReps() {
-        return rightReps;
-    }
-
-    /**
-     * @return Whether the test may still be changed
-     */
-    public boolean realmGet$isEditable() {
-        return isEditable;
-    }
-
     public int getTotalReps() {
         return totalReps;
     }
