@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** Job 2: the advertisement parsing and the choice of the strongest device. */
+/** The advertisement parsing and the choice of the strongest device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest
 {

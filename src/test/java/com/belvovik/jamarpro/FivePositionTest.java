@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 13, five-position grip (behind Jamar.isPro, reached through selectFivePosition). */
+/** Five-position grip (behind Jamar.isPro, reached through selectFivePosition). */
 @RunWith(RobolectricTestRunner.class)
 public class FivePositionTest
 {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Job 8: the History dialog lists the patient's tests, loads one read-only, deletes one after confirming. */
+/** The History dialog lists the patient's tests, loads one read-only, deletes one after confirming. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest
 {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4's norm lookup (assets/NormData.json, from shared/norms-adult-lbs.tsv) by age, gender and unit. */
+/** The norm lookup (assets/NormData.json, from shared/norms-adult-lbs.tsv) by age, gender and unit. */
 @RunWith(RobolectricTestRunner.class)
 public class NormsTest
 {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-/** Job 15: the patient dialog adds a patient, chooses it, shows it, and its tests are kept on it. */
+/** The patient dialog adds a patient, chooses it, shows it, and its tests are kept on it. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientTest
 {

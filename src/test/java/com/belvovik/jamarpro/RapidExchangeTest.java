@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 11, rapid exchange (behind Jamar.isPro, reached through selectRapidExchange). */
+/** Rapid exchange (behind Jamar.isPro, reached through selectRapidExchange). */
 @RunWith(RobolectricTestRunner.class)
 public class RapidExchangeTest
 {

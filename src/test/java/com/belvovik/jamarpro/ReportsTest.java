@@ -27,7 +27,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Job 14, reports (behind Jamar.isPro, reached through showReports(true)). */
+/** Reports (behind Jamar.isPro, reached through showReports(true)). */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest
 {

@@ -30,7 +30,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-/** Job 9 Accept All & Save, job 10 stored results; rules: the CSV-to-PDF summary, removeFile. */
+/** Accept All & Save and stored results; rules: the CSV-to-PDF summary, removeFile. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndStoredResultsTest
 {

@@ -27,7 +27,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-/** Jobs 5, 6 and 7: norm chart dialog, help overlays, screenshot and share. */
+/** Norm chart dialog, help overlays, screenshot and share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenTest

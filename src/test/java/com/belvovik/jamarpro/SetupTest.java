@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 4, test setup: test type, reps and grip dialogs, test hand, start hand, gender and age. */
+/** Test setup: test type, reps and grip dialogs, test hand, start hand, gender and age. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest
 {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 3, the standard test, and the rules it rests on: metrics, accept order, redo of a cell. */
+/** The standard test, and the rules it rests on: metrics, accept order, redo of a cell. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardTestTest
 {

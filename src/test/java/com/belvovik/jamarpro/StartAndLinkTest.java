@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 1 (start), 2 (dynamometer link and the ::VAL parsing rules) and 16 (unit kept across stops). */
+/** The start, the dynamometer link with the ::VAL parsing rules, and the unit kept across stops. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndLinkTest
 {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntUnaryOperator;
 
-/** Job 12, sustained grip (behind Jamar.isPro, reached through selectSustained). */
+/** Sustained grip (behind Jamar.isPro, reached through selectSustained). */
 @RunWith(RobolectricTestRunner.class)
 public class SustainedTest
 {
