@@ -104,7 +104,7 @@ public class FivePositionLayout extends RelativeLayout {
         mChart.setData(data);
         // panelWidth and panelHeight must be set before setup is called. The chart gets 10 dp more
         // height than the panel.
-        RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams((int) panelWidth, (int) panelHeight + Utilities.dpi(this.getContext(), 10));
+        RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(panelWidth, panelHeight + Utilities.dpi(this.getContext(), 10));
         relParams.setMargins(Utilities.dpi(this.getContext(), 5), Utilities.dpi(this.getContext(), 5), Utilities.dpi(this.getContext(), 5), Utilities.dpi(this.getContext(), 5));
         this.addView(mChart, relParams);
     }

@@ -917,7 +917,7 @@ public class SustainedLayout extends RelativeLayout {
         int currentGripPosition = t.getGripPosition();
         int currentRepTime = t.getRepTime();
 
-        TextView idAvg = (TextView) findViewById(idAvgSixty);
+        TextView idAvg = findViewById(idAvgSixty);
         int testTime = myJamar.currentTest.getRepTime();
 
         // Relabels the window average to the rep time. Rep times not listed keep the earlier
