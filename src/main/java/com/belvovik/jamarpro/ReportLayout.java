@@ -259,8 +259,8 @@ public class ReportLayout extends RelativeLayout {
         shadFrom.setFormLineWidth(7f);
 
         // narrow gray band around the normal value
-        Float normHighL = Float.parseFloat("" + myJamar.leftNormViews[1].getText());
-        Float normHighR = Float.parseFloat("" + myJamar.rightNormViews[1].getText());
+        Float normStdDevL = Float.parseFloat("" + myJamar.leftNormViews[1].getText());
+        Float normStdDevR = Float.parseFloat("" + myJamar.rightNormViews[1].getText());
         CandleDataSet shadTo = new CandleDataSet(null, "");
         shadTo.setAxisDependency(YAxis.AxisDependency.LEFT);
         shadTo.setDrawValues(false);
@@ -269,8 +269,8 @@ public class ReportLayout extends RelativeLayout {
         shadTo.setFormLineWidth(7f);
 
         // green bar from the minimum to the maximum of the included reps
-        Float normLowL = Float.parseFloat("" + myJamar.leftNormViews[0].getText());
-        Float normLowR = Float.parseFloat("" + myJamar.rightNormViews[0].getText());
+        Float normAvgL = Float.parseFloat("" + myJamar.leftNormViews[0].getText());
+        Float normAvgR = Float.parseFloat("" + myJamar.rightNormViews[0].getText());
         CandleDataSet shadAt = new CandleDataSet(null, "");
         shadAt.setAxisDependency(YAxis.AxisDependency.LEFT);
         shadAt.setDrawValues(false);
@@ -360,18 +360,18 @@ public class ReportLayout extends RelativeLayout {
             float xPos;
             float altXPos = i;
 
-            Float normHigh = LorR.equals("L") ? normHighL: normHighR;
-            Float normLow = LorR.equals("L") ? normLowL: normLowR;
+            Float normStdDev = LorR.equals("L") ? normStdDevL: normStdDevR;
+            Float normAvg = LorR.equals("L") ? normAvgL: normAvgR;
 
             xPos = altXPos;
 
-            // Band for the normal range: low is normLow - normHigh and high is normLow + normHigh,
-            // so normLow is used as the centre and normHigh as the spread. For example, normLow 30
-            // and normHigh 5 give a band from 25 to 35.
-            cd.addEntry(new CandleEntry(xPos, normLow - normHigh, normLow + normHigh, normLow - normHigh, normLow + normHigh), 0);
+            // Band for the normal range: low is normAvg - normStdDev and high is normAvg + normStdDev,
+            // so normAvg is used as the centre and normStdDev as the spread. For example, normAvg 30
+            // and normStdDev 5 give a band from 25 to 35.
+            cd.addEntry(new CandleEntry(xPos, normAvg - normStdDev, normAvg + normStdDev, normAvg - normStdDev, normAvg + normStdDev), 0);
             // Fixed band of plus or minus 2 around the centre value. For example, a centre of 30
             // gives 28 to 32.
-            cd.addEntry(new CandleEntry(xPos, normLow - 2, normLow + 2, normLow - 2, normLow + 2), 1);
+            cd.addEntry(new CandleEntry(xPos, normAvg - 2, normAvg + 2, normAvg - 2, normAvg + 2), 1);
 
             float min = myJamar.min(strMaxes);
             float max = myJamar.max(strMaxes);
@@ -400,11 +400,11 @@ public class ReportLayout extends RelativeLayout {
     /**
      * An empty formatted string maps to 0 instead of throwing on parse.
      */
-    private float fixStr2Float(String avgSixtyFA) {
-        if (avgSixtyFA.length() == 0) {
+    private float fixStr2Float(String formatted) {
+        if (formatted.length() == 0) {
             return 0f;
         }
-        return Float.parseFloat(avgSixtyFA);
+        return Float.parseFloat(formatted);
     }
 
     /**
