@@ -211,7 +211,7 @@ public class Utilities {
                         // When one hand has fewer reps, get(r) throws for the missing index; the
                         // empty catch leaves the row with only its "Left Rep r:" label.
                         try {
-                            Rep currentRep = (Rep) currentTest.getLeftReps().get(r);
+                            Rep currentRep = currentTest.getLeftReps().get(r);
                             RealmList<Value> values = currentRep.getValues();
                             for (Value v : values) {
                                 rep += v.get() + " ";
@@ -229,7 +229,7 @@ public class Utilities {
                         rep = "\t" + "Right " + "Rep " +  r + ": ";
 
                         try {
-                            Rep currentRep = (Rep) currentTest.getRightReps().get(r);
+                            Rep currentRep = currentTest.getRightReps().get(r);
                             RealmList<Value> values = currentRep.getValues();
                             for (Value v : values) {
                                 rep += v.get() + " ";
