@@ -43,7 +43,7 @@ public class GripSelect extends DialogFragment {
         // grip.
         View v = inflater.inflate(R.layout.grip_layout, container, false);
 
-        ImageButton grip1 = (ImageButton) v.findViewById(R.id.grip1);
+        ImageButton grip1 = v.findViewById(R.id.grip1);
         grip1.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -57,7 +57,7 @@ public class GripSelect extends DialogFragment {
 
         });
 
-        ImageButton grip2 = (ImageButton) v.findViewById(R.id.grip2);
+        ImageButton grip2 = v.findViewById(R.id.grip2);
         grip2.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class GripSelect extends DialogFragment {
 
         });
 
-        ImageButton grip3 = (ImageButton) v.findViewById(R.id.grip3);
+        ImageButton grip3 = v.findViewById(R.id.grip3);
         grip3.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class GripSelect extends DialogFragment {
 
         });
 
-        ImageButton grip4 = (ImageButton) v.findViewById(R.id.grip4);
+        ImageButton grip4 = v.findViewById(R.id.grip4);
         grip4.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class GripSelect extends DialogFragment {
 
         });
 
-        ImageButton grip5 = (ImageButton) v.findViewById(R.id.grip5);
+        ImageButton grip5 = v.findViewById(R.id.grip5);
         grip5.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {

@@ -52,7 +52,7 @@ public class RepSelect extends DialogFragment {
 		// remain.
 		if (showAll)  {
 			
-			Button rep1 = (Button) v.findViewById(R.id.rep1);
+			Button rep1 = v.findViewById(R.id.rep1);
 			rep1.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {	
@@ -64,7 +64,7 @@ public class RepSelect extends DialogFragment {
 				}
 			});	
 
-			Button rep2 = (Button) v.findViewById(R.id.rep2);
+			Button rep2 = v.findViewById(R.id.rep2);
 			rep2.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -76,7 +76,7 @@ public class RepSelect extends DialogFragment {
 				}
 			});	
 
-			Button rep3 = (Button) v.findViewById(R.id.rep3);
+			Button rep3 = v.findViewById(R.id.rep3);
 			rep3.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -88,7 +88,7 @@ public class RepSelect extends DialogFragment {
 				}
 			});	
 
-			Button rep4 = (Button) v.findViewById(R.id.rep4);
+			Button rep4 = v.findViewById(R.id.rep4);
 			rep4.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -100,7 +100,7 @@ public class RepSelect extends DialogFragment {
 				}
 			});	
 
-			Button rep5 = (Button) v.findViewById(R.id.rep5);
+			Button rep5 = v.findViewById(R.id.rep5);
 			rep5.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -112,7 +112,7 @@ public class RepSelect extends DialogFragment {
 				}
 			});	
 
-			Button rep10 = (Button) v.findViewById(R.id.rep10);
+			Button rep10 = v.findViewById(R.id.rep10);
 			rep10.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -132,7 +132,7 @@ public class RepSelect extends DialogFragment {
 		}
 		else {
 			
-			Button rep1 = (Button) v.findViewById(R.id.rep1);
+			Button rep1 = v.findViewById(R.id.rep1);
 			rep1.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {	
@@ -148,7 +148,7 @@ public class RepSelect extends DialogFragment {
 			rep1.setVisibility(View.INVISIBLE);
 			rep1.setLayoutParams(new LinearLayout.LayoutParams(width,dpi(getActivity(),0)));
 			
-			Button rep2 = (Button) v.findViewById(R.id.rep2);
+			Button rep2 = v.findViewById(R.id.rep2);
 			rep2.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -164,7 +164,7 @@ public class RepSelect extends DialogFragment {
 			rep2.setVisibility(View.INVISIBLE);
 			rep2.setLayoutParams(new LinearLayout.LayoutParams(width,dpi(getActivity(),0)));
 
-			Button rep3 = (Button) v.findViewById(R.id.rep3);
+			Button rep3 = v.findViewById(R.id.rep3);
 			rep3.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -180,7 +180,7 @@ public class RepSelect extends DialogFragment {
 			rep3.setVisibility(View.INVISIBLE);
 			rep3.setLayoutParams(new LinearLayout.LayoutParams(width,dpi(getActivity(),0)));
 
-			Button rep4 = (Button) v.findViewById(R.id.rep4);
+			Button rep4 = v.findViewById(R.id.rep4);
 			rep4.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -196,7 +196,7 @@ public class RepSelect extends DialogFragment {
 			rep4.setVisibility(View.INVISIBLE);
 			rep4.setLayoutParams(new LinearLayout.LayoutParams(width,dpi(getActivity(),0)));
 			
-			Button rep5 = (Button) v.findViewById(R.id.rep5);
+			Button rep5 = v.findViewById(R.id.rep5);
 			rep5.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {
@@ -208,7 +208,7 @@ public class RepSelect extends DialogFragment {
 				}
 			});	
 	
-			Button rep10 = (Button) v.findViewById(R.id.rep10);
+			Button rep10 = v.findViewById(R.id.rep10);
 			rep10.setOnClickListener(new View.OnClickListener() {
 	
 				public void onClick(View v) {

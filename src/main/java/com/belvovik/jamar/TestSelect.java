@@ -33,7 +33,7 @@ public class TestSelect extends DialogFragment {
 		View v;
 		v = inflater.inflate(R.layout.test_select_layout, container, false);
 
-		Button standard = (Button) v.findViewById(R.id.standard);
+		Button standard = v.findViewById(R.id.standard);
 		standard.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {	
@@ -45,7 +45,7 @@ public class TestSelect extends DialogFragment {
 			}
 		});	
 		
-		Button rapid = (Button) v.findViewById(R.id.rapid);
+		Button rapid = v.findViewById(R.id.rapid);
 		rapid.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
