@@ -48,11 +48,11 @@ public class PanelActionLayout extends RelativeLayout {
 		this.removeView(acceptButton);
 		this.removeView(retestButton);
 
-		LayoutParams acceptLayout = new LayoutParams((int)(Utilities.dpi(this.getContext(), 50)), (int)(Utilities.dpi(this.getContext(), 50)));
+		LayoutParams acceptLayout = new LayoutParams(Utilities.dpi(this.getContext(), 50), Utilities.dpi(this.getContext(), 50));
 		acceptLayout.addRule(RelativeLayout.RIGHT_OF, retestButton.getId());
 		this.addView(acceptButton, acceptLayout);
 
-		LayoutParams retestLayout = new LayoutParams((int)(Utilities.dpi(this.getContext(), 50)), (int)(Utilities.dpi(this.getContext(), 50)));
+		LayoutParams retestLayout = new LayoutParams(Utilities.dpi(this.getContext(), 50), Utilities.dpi(this.getContext(), 50));
 		this.addView(retestButton, retestLayout);
 	}
 
@@ -68,10 +68,10 @@ public class PanelActionLayout extends RelativeLayout {
 		this.removeView(acceptButton);
 		this.removeView(retestButton);
 		
-		LayoutParams acceptLayout = new LayoutParams((int)(Utilities.dpi(this.getContext(), 50)), (int)(Utilities.dpi(this.getContext(), 50)));
+		LayoutParams acceptLayout = new LayoutParams(Utilities.dpi(this.getContext(), 50), Utilities.dpi(this.getContext(), 50));
 		this.addView(acceptButton, acceptLayout);
 
-		LayoutParams retestLayout = new LayoutParams((int)(Utilities.dpi(this.getContext(), 50)), (int)(Utilities.dpi(this.getContext(), 50)));
+		LayoutParams retestLayout = new LayoutParams(Utilities.dpi(this.getContext(), 50), Utilities.dpi(this.getContext(), 50));
 		retestLayout.addRule(RelativeLayout.RIGHT_OF, acceptButton.getId());
 		this.addView(retestButton, retestLayout);
 	}

@@ -75,7 +75,7 @@ public class PanelLayout extends RelativeLayout{
 		this.setLayoutParams(params1);
 		
 		dataLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)Utilities.dpi(this.getContext(), 400), 0);//TODO: remover "magic constant"
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(Utilities.dpi(this.getContext(), 400), 0);//TODO: remover "magic constant"
 		params2.leftMargin = Utilities.dpi(this.getContext(), 20);//TODO: remover "magic constant"
 		params2.rightMargin = Utilities.dpi(this.getContext(), 20);//TODO: remover "magic constant"
 		dataLayout.setLayoutParams(params2);
@@ -132,7 +132,7 @@ public class PanelLayout extends RelativeLayout{
 				((Jamar)context).acceptAll();
 			}
 		});
-		this.acceptAllParams = new LayoutParams((int)Utilities.dpi(this.getContext(), 116), (int)Utilities.dpi(this.getContext(), 32));//todo: valores magicos
+		this.acceptAllParams = new LayoutParams(Utilities.dpi(this.getContext(), 116), Utilities.dpi(this.getContext(), 32));//todo: valores magicos
 		this.acceptAllParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.addView(this.acceptAllButton, this.acceptAllParams);
 		
@@ -149,7 +149,7 @@ public class PanelLayout extends RelativeLayout{
 				
 			}
 		});
-		this.rejectAllParams = new LayoutParams((int)Utilities.dpi(this.getContext(), 110), (int)Utilities.dpi(this.getContext(), 40));//todo: valores magicos
+		this.rejectAllParams = new LayoutParams(Utilities.dpi(this.getContext(), 110), Utilities.dpi(this.getContext(), 40));//todo: valores magicos
 		this.rejectAllParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		this.rejectAllParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		this.addView(this.rejectAllButton, this.rejectAllParams);
@@ -194,17 +194,17 @@ public class PanelLayout extends RelativeLayout{
 				// Ratio of the list's real height to the height the rows ask for, e.g. list 300px
 				// with 5 rows of 62px gives 300/310 ≈ 0.968. Before config() sets reps it is 0 and
 				// so is actualRowHeight, so the divisor is 0 and the ratio is NaN or Infinity.
-				float desiredHeight = (float)((leftList.getHeight()) / ((float)actualRowHeight * (float)reps));
+				float desiredScaleY = (leftList.getHeight()) / ((float)actualRowHeight * (float)reps);
 				// Compared against the current scale so a repeat layout pass with the same ratio
 				// does not call setScaleY again.
-				if(desiredHeight != dataLayout.getScaleY()){
+				if(desiredScaleY != dataLayout.getScaleY()){
 					// A ratio outside 0.99 to 1.01 is still applied below; only the log level
 					// changes.
-					if((desiredHeight<0.99f)||(desiredHeight>1.01f))//TODO: "magic constants"... Crear un "String tag", para constructor y metodo.
-						Log.e("PanelLayout", "Warning! dataLayout Y Scale of " + desiredHeight + " is excessive. Please disable this scaling, then adjust dataLayout size and row heights accordingly. Then re-enable scaling.");  
+					if((desiredScaleY<0.99f)||(desiredScaleY>1.01f))//TODO: "magic constants"... Crear un "String tag", para constructor y metodo.
+						Log.e("PanelLayout", "Warning! dataLayout Y Scale of " + desiredScaleY + " is excessive. Please disable this scaling, then adjust dataLayout size and row heights accordingly. Then re-enable scaling.");  
 					else
-						Log.d("PanelLayout", "dataLayout Y Scale=" + desiredHeight);
-					dataLayout.setScaleY(desiredHeight);
+						Log.d("PanelLayout", "dataLayout Y Scale=" + desiredScaleY);
+					dataLayout.setScaleY(desiredScaleY);
 				}
 			}
 	    });
@@ -259,23 +259,23 @@ public class PanelLayout extends RelativeLayout{
 			setGripVisibility(INVISIBLE);
 		}
 		
-		this.leftList.setDividerHeight((int)Utilities.dpi(this.getContext(), 0));
-		this.rightList.setDividerHeight((int)Utilities.dpi(this.getContext(), 0));
+		this.leftList.setDividerHeight(Utilities.dpi(this.getContext(), 0));
+		this.rightList.setDividerHeight(Utilities.dpi(this.getContext(), 0));
 
 		RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams)this.leftList.getLayoutParams();
 		RelativeLayout.LayoutParams rParams = (RelativeLayout.LayoutParams)this.rightList.getLayoutParams();
 		
 		if(testType == TestType.FIVE_POSITION){
-			lParams.leftMargin = (int)Utilities.dpi(this.getContext(), 0f);
-			rParams.rightMargin = (int)Utilities.dpi(this.getContext(), 0.5f);
+			lParams.leftMargin = Utilities.dpi(this.getContext(), 0f);
+			rParams.rightMargin = Utilities.dpi(this.getContext(), 0.5f);
 		}
 		else{
-			lParams.leftMargin = (int)Utilities.dpi(this.getContext(), 0.5f);
-			rParams.rightMargin = (int)Utilities.dpi(this.getContext(), 0.1f);
+			lParams.leftMargin = Utilities.dpi(this.getContext(), 0.5f);
+			rParams.rightMargin = Utilities.dpi(this.getContext(), 0.1f);
 		}
 
 		// Below 10 reps the rows get 7dp of top padding, otherwise 2dp.
-		this.currentRowPaddingTopPixels = (int)(this.reps <10? //todo: "10" es "magic number"
+		this.currentRowPaddingTopPixels = (this.reps <10? //todo: "10" es "magic number"
 				Utilities.dpi(this.getContext(), 7) //con 5 reps ponemos 7 para dejarlo centrado.
 				:Utilities.dpi(this.getContext(), 2));//con 10 reps ponemos 2 para dejarlo centrado.
 
@@ -287,7 +287,7 @@ public class PanelLayout extends RelativeLayout{
 		float lrMargin = (testType == TestType.FIVE_POSITION ? 55f : 21f);//todo: crear un "magic number" para los valores de 55f y 21f
 		// Each list gets half the background's pixel width minus a side margin, e.g. a 500px
 		// background at 55dp on a 2x screen gives 250 - 110 = 140px.
-		this.leftList.getLayoutParams().width = this.rightList.getLayoutParams().width = (int)((this.getBackground().getIntrinsicWidth()/2)-(Utilities.dpi(this.getContext(), lrMargin)));
+		this.leftList.getLayoutParams().width = this.rightList.getLayoutParams().width = ((this.getBackground().getIntrinsicWidth()/2)-(Utilities.dpi(this.getContext(), lrMargin)));
 		
 		// Must come after the background is chosen, because sizes below read its intrinsic size.
 		this.updateListRows(this.reps);
@@ -304,16 +304,16 @@ public class PanelLayout extends RelativeLayout{
 		if(this.reps < 10){
 			params1.height = this.getBackground().getIntrinsicHeight();
 			titleLeftParams.topMargin = titleRightParams.topMargin = Utilities.dpi(this.getContext(), 73);
-			RelativeLayout.LayoutParams params22 = (RelativeLayout.LayoutParams)this.dataLayout.getLayoutParams();
-			params22.topMargin = Utilities.dpi(this.getContext(), 98);//todo: remover este "magic constant"
-			params22.height = this.getBackground().getIntrinsicHeight() - Utilities.dpi(this.getContext(), 180);//todo: remover este "magic constant"
+			RelativeLayout.LayoutParams dataLayoutParams = (RelativeLayout.LayoutParams)this.dataLayout.getLayoutParams();
+			dataLayoutParams.topMargin = Utilities.dpi(this.getContext(), 98);//todo: remover este "magic constant"
+			dataLayoutParams.height = this.getBackground().getIntrinsicHeight() - Utilities.dpi(this.getContext(), 180);//todo: remover este "magic constant"
 
-			this.dataLayout.setLayoutParams(params22);
+			this.dataLayout.setLayoutParams(dataLayoutParams);
 			
-			this.leftList.getLayoutParams().height = rightList.getLayoutParams().height = params22.height;
+			this.leftList.getLayoutParams().height = rightList.getLayoutParams().height = dataLayoutParams.height;
 			
-			this.acceptAllParams.width = this.rejectAllParams.width = (int)Utilities.dpi(this.getContext(), 114);//todo: valores magicos
-			this.acceptAllParams.height = this.rejectAllParams.height = (int)Utilities.dpi(this.getContext(), 44);//todo: valores magicos
+			this.acceptAllParams.width = this.rejectAllParams.width = Utilities.dpi(this.getContext(), 114);//todo: valores magicos
+			this.acceptAllParams.height = this.rejectAllParams.height = Utilities.dpi(this.getContext(), 44);//todo: valores magicos
 			this.acceptAllParams.bottomMargin = this.rejectAllParams.bottomMargin = Utilities.dpi(this.getContext(), 18);
 			this.acceptAllParams.leftMargin = Utilities.dpi(this.getContext(), 23);
 			this.rejectAllParams.rightMargin = Utilities.dpi(this.getContext(), 24);
@@ -322,15 +322,15 @@ public class PanelLayout extends RelativeLayout{
 			// A 10-rep panel uses a fixed 376dp height instead of the drawable's height.
 			params1.height = Utilities.dpi(this.getContext(), 376);
 			titleLeftParams.topMargin = titleRightParams.topMargin = Utilities.dpi(this.getContext(), 51);
-			RelativeLayout.LayoutParams params22 = (RelativeLayout.LayoutParams)this.dataLayout.getLayoutParams();
-			params22.topMargin = Utilities.dpi(this.getContext(), 74);//todo: remover este "magic constant"
-			params22.height = params1.height - Utilities.dpi(this.getContext(), 136);//todo: remover este "magic constant"
+			RelativeLayout.LayoutParams dataLayoutParams = (RelativeLayout.LayoutParams)this.dataLayout.getLayoutParams();
+			dataLayoutParams.topMargin = Utilities.dpi(this.getContext(), 74);//todo: remover este "magic constant"
+			dataLayoutParams.height = params1.height - Utilities.dpi(this.getContext(), 136);//todo: remover este "magic constant"
 			
-			this.dataLayout.setLayoutParams(params22);
-			this.leftList.getLayoutParams().height = rightList.getLayoutParams().height = params22.height;
+			this.dataLayout.setLayoutParams(dataLayoutParams);
+			this.leftList.getLayoutParams().height = rightList.getLayoutParams().height = dataLayoutParams.height;
 			
-			this.acceptAllParams.width = this.rejectAllParams.width = (int)Utilities.dpi(this.getContext(), 115);//todo: valores magicos
-			this.acceptAllParams.height = this.rejectAllParams.height = (int)Utilities.dpi(this.getContext(), 32);//todo: valores magicos
+			this.acceptAllParams.width = this.rejectAllParams.width = Utilities.dpi(this.getContext(), 115);//todo: valores magicos
+			this.acceptAllParams.height = this.rejectAllParams.height = Utilities.dpi(this.getContext(), 32);//todo: valores magicos
 			this.acceptAllParams.bottomMargin = this.rejectAllParams.bottomMargin = Utilities.dpi(this.getContext(), 14);
 			this.acceptAllParams.leftMargin = Utilities.dpi(this.getContext(), 22);
 			this.rejectAllParams.rightMargin = Utilities.dpi(this.getContext(), 22);
@@ -484,18 +484,18 @@ public class PanelLayout extends RelativeLayout{
 			// Each row gets an equal share of the list's height, rounded, e.g. 300px over 5 reps
 			// gives 60px. This is written back to the outer field that onGlobalLayout divides by,
 			// so the scale depends on rows having been drawn at least once.
-			actualRowHeight = (int)Math.round(((float)parent.getHeight())/((float)reps));
+			actualRowHeight = Math.round(((float)parent.getHeight())/((float)reps));
 
 			params.height = actualRowHeight;
 
 			row.setLayoutParams(params);
 
-			TextView rowText = (TextView)row.findViewById(android.R.id.text1);
+			TextView rowText = row.findViewById(android.R.id.text1);
 			rowText.setGravity(Gravity.RIGHT);//TODO: remover este "MAGIC NUMBER"
 			rowText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);//TODO: remover este "MAGIC NUMBER"
 			
 			int rightMargin = (testType == TestType.FIVE_POSITION ? 25 : 36);
-			rowText.setPadding(0, currentRowPaddingTopPixels, (int)Utilities.dpi(this.getContext(), rightMargin), 0);
+			rowText.setPadding(0, currentRowPaddingTopPixels, Utilities.dpi(this.getContext(), rightMargin), 0);
 			// Height, min height and max height are all pinned to the same value so the text view
 			// cannot grow past its slot when the text wraps or the font is large.
 			rowText.setHeight(actualRowHeight);
