@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class HistoryLayout extends AppCompatDialogFragment {
 		((TextView)v.findViewById(R.id.history_name)).setText(p.getName());
 		((TextView)v.findViewById(R.id.history_id)).setText(p.getId());
 
-		((ImageButton)v.findViewById(R.id.showHelpHistory)).setOnClickListener(new View.OnClickListener() {public void onClick(View v) { showHelp(v); }});
+		v.findViewById(R.id.showHelpHistory).setOnClickListener(new View.OnClickListener() {public void onClick(View v) { showHelp(v); }});
 
 		resultsView = v.findViewById(R.id.results_view);
 
@@ -111,7 +110,7 @@ public class HistoryLayout extends AppCompatDialogFragment {
 
 		// The full-screen wrapper catches taps outside the panel and also holds the help overlay.
 		wrapper = new RelativeLayout(getActivity());
-		wrapper.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		wrapper.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		wrapper.addView(v);
 
 		wrapper.setOnClickListener(new View.OnClickListener() {
