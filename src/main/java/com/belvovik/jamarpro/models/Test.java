@@ -381,7 +381,7 @@ public class Test extends RealmObject {
         }
     }
 
-    private RealmList<com.belvovik.jamarpro.models.Rep> repsForHand(Hand hand) {
+    private RealmList<Rep> repsForHand(Hand hand) {
         // Defaults to the left list, which also covers a hand value that no case matches.
         RealmList<Rep> targetReps = getLeftReps();
         switch (hand) {

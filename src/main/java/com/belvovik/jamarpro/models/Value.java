@@ -41,9 +41,9 @@ public class Value extends RealmObject {
      */
     public static synchronized Value create(float value) {
         Realm realm = Realm.getDefaultInstance();
-        Value returnRep = realm.createObject(Value.class);
-        returnRep.set(value);
-        return returnRep;
+        Value newValue = realm.createObject(Value.class);
+        newValue.set(value);
+        return newValue;
     }
 
 }
