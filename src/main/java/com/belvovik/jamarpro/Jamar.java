@@ -253,7 +253,7 @@ public class Jamar extends FragmentActivity
 
       // The launcher has to be registered during onCreate, which the activity result API requires.
       // It is only used on API 33 and above.
-      if (Build.VERSION.SDK_INT >= 33)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       {
          btActivityResultLauncher = registerForActivityResult(
                  new ActivityResultContracts.StartActivityForResult(),
@@ -1271,7 +1271,7 @@ public class Jamar extends FragmentActivity
       {
          // On API 33 and above the app asks the user to enable Bluetooth, only once per
          // btEnableIntent. On older APIs it enables the adapter directly.
-         if (Build.VERSION.SDK_INT >= 33)
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
          {
             if (btEnableIntent == null)
             {
@@ -1281,7 +1281,7 @@ public class Jamar extends FragmentActivity
          }
          else
          {
-            if (Build.VERSION.SDK_INT >= 31)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             {
                if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED)
                { mBtAdapter.enable();
@@ -3837,27 +3837,27 @@ public class Jamar extends FragmentActivity
     */
    private boolean thisPermissionNeeded(String permission)
    {
-      if (permission.contains("BLUETOOTH_CONNECT") && Build.VERSION.SDK_INT < 31)
+      if (permission.contains("BLUETOOTH_CONNECT") && Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
       {
          return false;
       }
-      else if (permission.contains("BLUETOOTH_SCAN") && Build.VERSION.SDK_INT < 31)
+      else if (permission.contains("BLUETOOTH_SCAN") && Build.VERSION.SDK_INT < Build.VERSION_CODES.S)
       {
          return false;
       }
-      else if (permission.contains("ACCESS_FINE_LOCATION") && Build.VERSION.SDK_INT < 29)
+      else if (permission.contains("ACCESS_FINE_LOCATION") && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
       {
          return false;
       }
-      else if (permission.contains("READ_MEDIA_IMAGES") && Build.VERSION.SDK_INT <= 32)
+      else if (permission.contains("READ_MEDIA_IMAGES") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2)
       {
          return false;
       }
-      else if ((permission.contains("READ_EXTERNAL_STORAGE") || permission.contains("WRITE_EXTERNAL_STORAGE")) && Build.VERSION.SDK_INT >= 33)
+      else if ((permission.contains("READ_EXTERNAL_STORAGE") || permission.contains("WRITE_EXTERNAL_STORAGE")) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       {
          return false;
       }
-      else if (permission.contains("FOREGROUND_SERVICE") && Build.VERSION.SDK_INT < 28)
+      else if (permission.contains("FOREGROUND_SERVICE") && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
       {
          return false;
       }
@@ -4181,7 +4181,7 @@ public class Jamar extends FragmentActivity
       }
 
 
-      if (Build.VERSION.SDK_INT >= 24)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
       {
          try
          {
