@@ -342,28 +342,28 @@ public class Jamar extends FragmentActivity
       gripDrawables[5] = getResources().getDrawable(R.drawable.grip_5);
 
       /* LEFT HAND NORMS */
-      leftNormViews[0] = (TextView) findViewById(R.id.leftNormAvg);
-      leftNormViews[1] = (TextView) findViewById(R.id.leftNormStdDev);
-      leftNormViews[2] = (TextView) findViewById(R.id.leftNormCoefVar);
+      leftNormViews[0] = findViewById(R.id.leftNormAvg);
+      leftNormViews[1] = findViewById(R.id.leftNormStdDev);
+      leftNormViews[2] = findViewById(R.id.leftNormCoefVar);
 
       /* RIGHT HAND NORMS */
-      rightNormViews[0] = (TextView) findViewById(R.id.rightNormAvg);
-      rightNormViews[1] = (TextView) findViewById(R.id.rightNormStdDev);
-      rightNormViews[2] = (TextView) findViewById(R.id.rightNormCoefVar);
+      rightNormViews[0] = findViewById(R.id.rightNormAvg);
+      rightNormViews[1] = findViewById(R.id.rightNormStdDev);
+      rightNormViews[2] = findViewById(R.id.rightNormCoefVar);
 
       /* LEFT HAND METRICS */
-      leftMetricViews[0] = (TextView) findViewById(R.id.leftMax);
-      leftMetricViews[1] = (TextView) findViewById(R.id.leftAvg);
-      leftMetricViews[2] = (TextView) findViewById(R.id.leftMin);
-      leftMetricViews[3] = (TextView) findViewById(R.id.leftStdDev);
-      leftMetricViews[4] = (TextView) findViewById(R.id.leftCoefVar);
+      leftMetricViews[0] = findViewById(R.id.leftMax);
+      leftMetricViews[1] = findViewById(R.id.leftAvg);
+      leftMetricViews[2] = findViewById(R.id.leftMin);
+      leftMetricViews[3] = findViewById(R.id.leftStdDev);
+      leftMetricViews[4] = findViewById(R.id.leftCoefVar);
 
       /* RIGHT HAND METRICS */
-      rightMetricViews[0] = (TextView) findViewById(R.id.rightMax);
-      rightMetricViews[1] = (TextView) findViewById(R.id.rightAvg);
-      rightMetricViews[2] = (TextView) findViewById(R.id.rightMin);
-      rightMetricViews[3] = (TextView) findViewById(R.id.rightStdDev);
-      rightMetricViews[4] = (TextView) findViewById(R.id.rightCoefVar);
+      rightMetricViews[0] = findViewById(R.id.rightMax);
+      rightMetricViews[1] = findViewById(R.id.rightAvg);
+      rightMetricViews[2] = findViewById(R.id.rightMin);
+      rightMetricViews[3] = findViewById(R.id.rightStdDev);
+      rightMetricViews[4] = findViewById(R.id.rightCoefVar);
 
       try
       {
@@ -1962,7 +1962,7 @@ public class Jamar extends FragmentActivity
          panelLayout.rightRows.add("");
       }
 
-      TextView tv = (TextView) findViewById(R.id.dateText);
+      TextView tv = findViewById(R.id.dateText);
       Calendar c = Calendar.getInstance();
 
       Date currentLocalTime = c.getTime();
@@ -2887,7 +2887,7 @@ public class Jamar extends FragmentActivity
          // Each report takes half the screen width minus 6 dp. The height is what remains between
          // the top and bottom panels less 40 dp.
          int offset = displayWidth / 2 - Utilities.dpi(getApplicationContext(), 6);
-         int height = (int) (displayHeight - top_panel.getHeight() - bottom_panel.getHeight() -
+         int height = (displayHeight - top_panel.getHeight() - bottom_panel.getHeight() -
                  Utilities.dpi(getApplicationContext(), 40));
 
          leftReport = new ReportLayout(this, "L", testType, reportsNumResults, currentTest.getGripPosition());
@@ -2974,7 +2974,7 @@ public class Jamar extends FragmentActivity
       // Each sustained panel is half the screen width minus 15 dp.
       int offset = this.displayWidth / 2 - Utilities.dpi(this.getApplicationContext(), 15);
 
-      int height2 = (int) (this.displayHeight - top_panel.getHeight() - bottom_panel.getHeight() -
+      int height2 = (this.displayHeight - top_panel.getHeight() - bottom_panel.getHeight() -
               Utilities.dpi(getApplicationContext(), 40));
 
 
@@ -4016,7 +4016,7 @@ public class Jamar extends FragmentActivity
                  .commit();
       }
 
-      contentLayout = (RelativeLayout) findViewById(R.id.container);
+      contentLayout = findViewById(R.id.container);
 
       panelLayout = new PanelLayout(this, displayHeight);
       RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(panelLayout.getBackground().getIntrinsicWidth(), panelLayout.getBackground().getIntrinsicHeight());
@@ -4076,7 +4076,7 @@ public class Jamar extends FragmentActivity
 
 
 
-      ageField = (EditText) findViewById(R.id.ageField);
+      ageField = findViewById(R.id.ageField);
       //for validation while typing
       ageField.setOnFocusChangeListener(new View.OnFocusChangeListener()
       {
