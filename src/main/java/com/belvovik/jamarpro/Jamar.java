@@ -1442,10 +1442,10 @@ public class Jamar extends FragmentActivity
                String inChar = text.substring(0, 1);
                // A non-digit first character throws here. The empty catch below then skips the
                // rest of the parsing, and volts stays at 0 for the in-progress handling.
-               Integer val2 = Integer.valueOf(inChar);
+               Integer unitDigit = Integer.valueOf(inChar);
                // This removes the unit digit and its comma, for example "1,45.2" becomes "45.2".
                // The regex then strips every character except digits and dots before parsing.
-               String pure = text.replace(val2 + ",", "");
+               String pure = text.replace(unitDigit + ",", "");
                pure = pure.replaceAll("[^\\d.]", "");
                volts = Float.valueOf(pure);
 
@@ -1459,7 +1459,7 @@ public class Jamar extends FragmentActivity
                boolean isNewPounds;
                // A unit digit of 1 keeps the value in pounds. Any other digit converts to kg and
                // rounds to one decimal, for example 100 becomes 45.4.
-               if (val2 == 1)
+               if (unitDigit == 1)
                { isNewPounds = true;
                }
                else
@@ -1810,14 +1810,14 @@ public class Jamar extends FragmentActivity
 
       // The rep time depends on the test type: rapidTime for rapid exchange, sustainedTime for
       // sustained grip, and 0 for the other types.
-      int timer2 = 0;
+      int repTime = 0;
       if (testType == Test.TestType.RAPID_EXCHANGE)
       {
-         timer2 = rapidTime;
+         repTime = rapidTime;
       }
       else if (testType == Test.TestType.SUSTAINED_GRIP)
       {
-         timer2 = sustainedTime;
+         repTime = sustainedTime;
       }
       // Rejecting always replaces the working test: with a copy of the current test when there is
       // one, or otherwise with a new standard test.
@@ -1838,7 +1838,7 @@ public class Jamar extends FragmentActivity
       else
       {
          t = Utilities.createNewTest(
-                 Test.TestType.STANDARD, Test.TestHand.BOTH, Test.Hand.LEFT, reps, timer2, gripPosition);
+                 Test.TestType.STANDARD, Test.TestHand.BOTH, Test.Hand.LEFT, reps, repTime, gripPosition);
       }
 
       // A test that is still editable, meaning it was never accepted, is deleted so that abandoned
@@ -1994,34 +1994,34 @@ public class Jamar extends FragmentActivity
                  "Left Coef Var," + rightLabels + "Right Max,Right Avg,Right Min,Right SD,Right Coef Var\n";
          String values = "Rapid Exchange," + date + "," + time + "," + name + "," + sex + "," + age + "," + timeButton.getText() + "," + gripPosition + ",";
 
-         String vals = "";
+         String leftVals = "";
 
-         String vals2 = "";
+         String rightVals = "";
 
          // The rapid CSV marks reps excluded from the metrics with "(X)" after the value. It
          // assumes each hand's rep list is at least as long as the panel rows.
          for (int i = 0; i < panelLayout.leftRows.size(); i++)
          {
             Rep rep = this.currentTest.getLeftReps().get(i);
-            vals += panelLayout.leftRows.get(i) + "";
-            vals += currentTest.getLeftReps().get(i).getIncluded() ? "":"(X)";
-            vals += ",";
+            leftVals += panelLayout.leftRows.get(i) + "";
+            leftVals += currentTest.getLeftReps().get(i).getIncluded() ? "":"(X)";
+            leftVals += ",";
 
-            vals2 += panelLayout.rightRows.get(i) + "";
-            vals2 += currentTest.getRightReps().get(i).getIncluded() ? "":"(X)";
-            vals2 += ",";
+            rightVals += panelLayout.rightRows.get(i) + "";
+            rightVals += currentTest.getRightReps().get(i).getIncluded() ? "":"(X)";
+            rightVals += ",";
 
          }
 
          // The metric columns are copied from the on-screen text, so they carry the same 2-decimal
          // formatting the user sees.
-         csv = values + vals + ((TextView) findViewById(R.id.leftMax)).getText() + "," +
+         csv = values + leftVals + ((TextView) findViewById(R.id.leftMax)).getText() + "," +
                  ((TextView) findViewById(R.id.leftAvg)).getText() + "," +
                  ((TextView) findViewById(R.id.leftMin)).getText() + "," +
                  ((TextView) findViewById(R.id.leftStdDev)).getText() + "," +
                  ((TextView) findViewById(R.id.leftCoefVar)).getText() + "," +
 
-                 vals2 + ((TextView) findViewById(R.id.rightMax)).getText() + "," +
+                 rightVals + ((TextView) findViewById(R.id.rightMax)).getText() + "," +
                  ((TextView) findViewById(R.id.rightAvg)).getText() + "," +
                  ((TextView) findViewById(R.id.rightMin)).getText() + "," +
                  ((TextView) findViewById(R.id.rightStdDev)).getText() + "," +
@@ -2383,18 +2383,18 @@ public class Jamar extends FragmentActivity
    {
       // The action layout is placed beside the panel, from the panel's current margins. Its top is
       // 95 dp below the panel's top edge.
-      RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) panelLayout.getLayoutParams();
+      RelativeLayout.LayoutParams panelParams = (RelativeLayout.LayoutParams) panelLayout.getLayoutParams();
 
       actionLayout.screenWidth = displayWidth;
       actionLayout.screenHeight = displayHeight;
-      actionLayout.startingTop = lp3.topMargin + Utilities.dpi(getApplicationContext(), 95);
+      actionLayout.startingTop = panelParams.topMargin + Utilities.dpi(getApplicationContext(), 95);
       actionLayout.panelWidth = panelLayout.getBackground().getIntrinsicWidth();
 
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) actionLayout.getLayoutParams();
 
       //Set the layout params to position the action layout correctly
-      actionLayout.leftMargin = lp3.leftMargin - layoutParams.width;
-      actionLayout.leftMarginForRight = lp3.leftMargin + (lp3.width);
+      actionLayout.leftMargin = panelParams.leftMargin - layoutParams.width;
+      actionLayout.leftMarginForRight = panelParams.leftMargin + (panelParams.width);
 
       actionLayout.updatePosition();
    }
@@ -2413,17 +2413,17 @@ public class Jamar extends FragmentActivity
          if (index < currentTest.getLeftReps().size())
          {
             int color = R.color.white;
-            boolean retest = false;
-            // This flips the flag: an included rep becomes excluded, with retest false, and an
-            // excluded rep becomes included again.
+            boolean included = false;
+            // This flips the flag: an included rep becomes excluded, and an excluded rep becomes
+            // included again.
             if (currentTest.getLeftReps().get(index).getIncluded())
             {
                color = R.color.gray;
-               retest = false;
+               included = false;
             }
-            else retest = true;
+            else included = true;
 
-            currentTest.applyIncludeFlag(Test.Hand.LEFT, retest, index);
+            currentTest.applyIncludeFlag(Test.Hand.LEFT, included, index);
 
             setViewColorResourceByPosition(index, panelLayout.leftList, color);
             updateMetrics(false);
@@ -2456,15 +2456,15 @@ public class Jamar extends FragmentActivity
          if (index < currentTest.getRightReps().size())
          {
             int color = R.color.white;
-            boolean retest = false;
+            boolean included = false;
             if (currentTest.getRightReps().get(index).getIncluded())
             {
                color = R.color.gray;
-               retest = false;
+               included = false;
             }
-            else retest = true;
+            else included = true;
 
-            currentTest.applyIncludeFlag(Test.Hand.RIGHT, retest, index);
+            currentTest.applyIncludeFlag(Test.Hand.RIGHT, included, index);
 
             setViewColorResourceByPosition(index, panelLayout.rightList, color);
             updateMetrics(false);
@@ -2974,18 +2974,18 @@ public class Jamar extends FragmentActivity
       // Each sustained panel is half the screen width minus 15 dp.
       int offset = this.displayWidth / 2 - Utilities.dpi(this.getApplicationContext(), 15);
 
-      int height2 = (this.displayHeight - top_panel.getHeight() - bottom_panel.getHeight() -
+      int height = (this.displayHeight - top_panel.getHeight() - bottom_panel.getHeight() -
               Utilities.dpi(getApplicationContext(), 40));
 
 
       leftSustained = new SustainedLayout(this, "L");
       leftSustained.testDuration = sustainedTime;
       leftSustained.panelWidth = offset;
-      leftSustained.panelHeight = height2;
-      RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(offset, height2);
-      lp3.leftMargin = Utilities.dpi(getApplicationContext(), 5);
-      lp3.topMargin = top_panel.getHeight() + Utilities.dpi(getApplicationContext(), 5);
-      contentLayout.addView(leftSustained, lp3);
+      leftSustained.panelHeight = height;
+      RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(offset, height);
+      leftParams.leftMargin = Utilities.dpi(getApplicationContext(), 5);
+      leftParams.topMargin = top_panel.getHeight() + Utilities.dpi(getApplicationContext(), 5);
+      contentLayout.addView(leftSustained, leftParams);
       // Each panel is given its hand's rep list from the current patient test, so it reads and
       // records directly into that test.
       leftSustained.reps = CurrentPatient.get().getCurrentTest().getLeftReps();
@@ -3006,12 +3006,12 @@ public class Jamar extends FragmentActivity
       rightSustained = new SustainedLayout(this, "R");
       rightSustained.testDuration = sustainedTime;
       rightSustained.panelWidth = offset;
-      rightSustained.panelHeight = height2;
+      rightSustained.panelHeight = height;
       rightSustained.reps = CurrentPatient.get().getCurrentTest().getRightReps();
-      RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(offset, height2);
-      lp4.leftMargin = this.displayWidth / 2 + Utilities.dpi(this.getApplicationContext(), 10);
-      lp4.topMargin = top_panel.getHeight() + Utilities.dpi(getApplicationContext(), 5);
-      contentLayout.addView(rightSustained, lp4);
+      RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(offset, height);
+      rightParams.leftMargin = this.displayWidth / 2 + Utilities.dpi(this.getApplicationContext(), 10);
+      rightParams.topMargin = top_panel.getHeight() + Utilities.dpi(getApplicationContext(), 5);
+      contentLayout.addView(rightSustained, rightParams);
       rightSustained.setup();
       rightSustained.setHand("Right");
       rightSustained.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -3164,11 +3164,11 @@ public class Jamar extends FragmentActivity
       fivePositionLayout = new FivePositionLayout(getApplicationContext());
       fivePositionLayout.panelWidth = fivePositionLayout.getBackground().getIntrinsicWidth();
       fivePositionLayout.panelHeight = fivePositionLayout.getBackground().getIntrinsicHeight();
-      RelativeLayout.LayoutParams lp3 = new RelativeLayout.LayoutParams(fivePositionLayout.getBackground().getIntrinsicWidth(), fivePositionLayout.getBackground().getIntrinsicHeight());
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(fivePositionLayout.getBackground().getIntrinsicWidth(), fivePositionLayout.getBackground().getIntrinsicHeight());
       // The five position chart sits 10 dp right of the screen centre and is centred vertically.
-      lp3.leftMargin = (displayWidth / 2) + (Utilities.dpi(getApplicationContext(), 10));
-      lp3.topMargin = (displayHeight / 2) - (fivePositionLayout.getBackground().getIntrinsicHeight() / 2);
-      contentLayout.addView(fivePositionLayout, lp3);
+      layoutParams.leftMargin = (displayWidth / 2) + (Utilities.dpi(getApplicationContext(), 10));
+      layoutParams.topMargin = (displayHeight / 2) - (fivePositionLayout.getBackground().getIntrinsicHeight() / 2);
+      contentLayout.addView(fivePositionLayout, layoutParams);
       fivePositionLayout.setup();
    }
 
@@ -3879,8 +3879,7 @@ public class Jamar extends FragmentActivity
          {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
             {
-               boolean thisPermissionNeeded = thisPermissionNeeded(permissions[i]);
-               if (thisPermissionNeeded)
+               if (thisPermissionNeeded(permissions[i]))
                {
                   failedPermissions = failedPermissions + permissions[i] + " ";
                   allGranted = false;
